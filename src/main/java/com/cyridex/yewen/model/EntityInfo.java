@@ -1,0 +1,11 @@
+package com.cyridex.yewen.model;
+
+import java.io.Serializable;
+
+/**
+* @Description: 所有实体类的基类
+* 
+ */
+public abstract class EntityInfo implements Serializable{
+
+}
