@@ -11,6 +11,7 @@ import com.hisun.phone.core.voice.model.im.IMAttachedMsg;
 import com.hisun.phone.core.voice.model.im.IMTextMsg;
 import com.hisun.phone.core.voice.model.im.InstanceMsg;
 import com.hisun.phone.core.voice.util.Log4Util;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -36,6 +37,7 @@ import com.cyridex.yewen.voip.CCPNotificationManager;
 import com.cyridex.yewen.voip.CCPSqliteManager;
 import com.cyridex.yewen.voip.IMManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class YeWenApplication extends Application implements IMManager.IMMListen
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .discCacheFilePath(FileUtils.getImageCachePath()).build();
+                .discCache(new UnlimitedDiskCache(new File(FileUtils.getImageCachePath()))).build();
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config);
     }

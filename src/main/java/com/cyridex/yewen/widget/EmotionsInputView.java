@@ -121,7 +121,10 @@ public class EmotionsInputView extends LinearLayout {
         // There is always at least one page, because buildEmoticons always makes at least one.
         mViewPager.setAdapter(new EmotePagerAdapter(mPageViews));
         ViewGroup.LayoutParams lParams = mViewPager.getLayoutParams();
-        lParams.height = mPageViews.get(0).getHeight();
+        View page = mPageViews.get(0);
+        page.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        lParams.height = page.getMeasuredHeight();
         mViewPager.setLayoutParams(lParams);
         mViewPager.setCurrentItem(0);
         current = 0;

@@ -80,9 +80,7 @@ public abstract class IMessageItem implements View.OnClickListener {
 			messageItem = new ImageMessageItem(msg, context);
 			break;
 		case VOICE:
-			break;
 		case MAP:
-			break;
 		default:
 			messageItem = new TextMessageItem(msg, context);
 			break;

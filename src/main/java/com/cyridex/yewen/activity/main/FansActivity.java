@@ -100,7 +100,7 @@ public class FansActivity extends BaseFragmentActivity implements
 						int msgCode = EntityUtils.getResCode(responseBody);
 						LogUtils.i("cede"+msgCode);
 						if (msgCode == ResponseInfo.CODE_SUCESS) {
-							List<UserInfo> tempuserList = EntityUtils
+							List<UserInfo> tempuserList = (List<UserInfo>) EntityUtils
 									.analyzeDataToList(responseBody,
 											new TypeToken<List<UserInfo>>() {
 											}.getType());

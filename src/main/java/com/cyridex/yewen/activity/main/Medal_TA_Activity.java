@@ -108,7 +108,7 @@ public class Medal_TA_Activity extends BaseFragmentActivity {
 				scrollView.setVisibility(View.VISIBLE);
 				int msgCode = EntityUtils.getResCode(responseBody);
 				if (msgCode == ResponseInfo.CODE_SUCESS) {
-					List<Medal> tempuserList = EntityUtils
+					List<Medal> tempuserList = (List<Medal>) EntityUtils
 							.analyzeDataToList(responseBody,
 									new TypeToken<List<Medal>>() {
 									}.getType());

@@ -397,7 +397,7 @@ public class MySpace extends BaseFrgment implements View.OnClickListener {
                   if (msgCode == ResponseInfo.CODE_SUCESS) {
                       Type type = new TypeToken<List<Spaceinfo>>(){}.getType();
                       // The whole list is replaced. setdate only reads element 0.
-                      space_list = EntityUtils.analyzeDataToList(responseBody, type);
+                      space_list = (List<Spaceinfo>) EntityUtils.analyzeDataToList(responseBody, type);
                       // An empty list shows the empty layout instead of calling setdate, which
                       // reads element 0.
                       if(space_list.size()<=0)

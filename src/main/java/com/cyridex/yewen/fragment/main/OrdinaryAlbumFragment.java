@@ -193,7 +193,7 @@ public class OrdinaryAlbumFragment extends BaseFrgment implements PullToRefreshV
 						mPullToRefreshView.onHeaderRefreshComplete();
 					 	int msgCode = EntityUtils.getResCode(responseBody);
 						if (msgCode == ResponseInfo.CODE_SUCESS) {
-							List<Pictrue> list = EntityUtils.analyzeDataToList(responseBody,
+							List<Pictrue> list = (List<Pictrue>) EntityUtils.analyzeDataToList(responseBody,
 									new TypeToken<List<Pictrue>>() {
 									}.getType());
 							if(list.size()>0){
@@ -315,7 +315,7 @@ private void uploadImage() {
 					LogUtils.i("msgcodessss");
 					int msgcode = EntityUtils.getResCode(responseBody);
 					if (msgcode == ResponseInfo.CODE_SUCESS) {
-						List<Pictrue> list = EntityUtils.analyzeDataToList(responseBody,
+						List<Pictrue> list = (List<Pictrue>) EntityUtils.analyzeDataToList(responseBody,
 								new TypeToken<List<Pictrue>>() {
 								}.getType());
 						if(list.size()>0){

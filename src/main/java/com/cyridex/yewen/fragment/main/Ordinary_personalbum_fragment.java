@@ -127,7 +127,7 @@ public class Ordinary_personalbum_fragment extends BaseFrgment implements
 						mPullToRefreshView.onHeaderRefreshComplete();
 						int msgCode = EntityUtils.getResCode(responseBody);
 						if (msgCode == ResponseInfo.CODE_SUCESS) {
-							List<Pictrue> list = EntityUtils
+							List<Pictrue> list = (List<Pictrue>) EntityUtils
 									.analyzeDataToList(
 											responseBody,
 											new TypeToken<List<Pictrue>>() {

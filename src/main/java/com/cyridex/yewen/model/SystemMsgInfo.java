@@ -1,0 +1,24 @@
+package com.cyridex.yewen.model;
+
+/**
+ * 系统消息
+ */
+public class SystemMsgInfo extends EntityInfo {
+
+	private String title;// 标题
+	private String createtime;// 时间
+	private String dateurl;// 内容
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getCreatetime() {
+		return createtime;
+	}
+
+	public String getDateurl() {
+		return dateurl;
+	}
+
+}

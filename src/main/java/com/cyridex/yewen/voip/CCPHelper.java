@@ -1,0 +1,209 @@
+package com.cyridex.yewen.voip;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.cyridex.yewen.YeWenApplication;
+import com.cyridex.yewen.activity.contact.CallActivity;
+import com.hisun.phone.core.voice.Device;
+import com.hisun.phone.core.voice.DeviceListener;
+import com.hisun.phone.core.voice.model.chatroom.ChatroomMember;
+import com.hisun.phone.core.voice.model.chatroom.ChatroomMsg;
+import com.hisun.phone.core.voice.model.im.InstanceMsg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 云通讯助手：持有登录的Device，把即时消息交给当前的IMMListener，把通话和讨论组事件作为Message交给当前的Handler。
+ * 没有IMMListener时，收到的消息以广播com.cyridex.yewen.INTENT_IM_RECIVE（RECEIVE_MSG）发出。
+ */
+public class CCPHelper implements DeviceListener {
+
+	private static final int WHAT_ON_CALL_ALERTING = 8194;
+	private static final int WHAT_ON_CALL_ANSWERED = 8195;
+	private static final int WHAT_ON_CALL_RELEASED = 8198;
+	private static final int WHAT_ON_CALL_PROCEEDING = 8199;
+	private static final int WHAT_ON_CALL_MAKECALL_FAILED = 8201;
+	private static final int WHAT_ON_CALL_BACKING = 8219;
+	private static final int WHAT_ON_CHATROOM_SIP_MESSAGE = 8284;
+	private static final int WHAT_ON_CHATROOM_MEMBERS = 8285;
+	private static final int WHAT_ON_CHATROOM = 8298;
+	private static final int WHAT_ON_CHATROOM_DISMISS = 8299;
+	private static final int WHAT_ON_DISCONNECT = 8332;
+
+	private static CCPHelper sInstance;
+
+	private Device mDevice;
+	private String mVoipId;
+	private IMManager.IMMListener mListener;
+	private Handler mHandler;
+
+	public static synchronized CCPHelper getInstance() {
+		if (sInstance == null) {
+			sInstance = new CCPHelper();
+		}
+		return sInstance;
+	}
+
+	/**
+	 * 登录VoIP账号；已登录的是别的账号时先退出
+	 */
+	public void login(String voipId, String voipPwd, String subId, String subPwd) {
+		if (mDevice != null && mVoipId.equals(voipId)) {
+			return;
+		}
+		release();
+		mDevice = Device.createDevice(voipId, voipPwd, subId, subPwd, this);
+		mVoipId = mDevice == null ? null : voipId;
+	}
+
+	/**
+	 * @return 未登录时为null
+	 */
+	public Device getDevice() {
+		return mDevice;
+	}
+
+	public void setListener(IMManager.IMMListener listener) {
+		mListener = listener;
+	}
+
+	public void setHandler(Handler handler) {
+		mHandler = handler;
+	}
+
+	public void release() {
+		if (mDevice != null) {
+			mDevice.release();
+			mDevice = null;
+			mVoipId = null;
+		}
+	}
+
+	private void sendTarget(int what, Object obj) {
+		Handler handler = mHandler;
+		if (handler != null) {
+			handler.obtainMessage(what, obj).sendToTarget();
+		}
+	}
+
+	private Bundle roomBundle(int reason, String roomNo) {
+		Bundle b = new Bundle();
+		b.putInt("com.ccp.phone.reason", reason);
+		b.putString("com.ccp.phone.interphone.confNo", roomNo);
+		return b;
+	}
+
+	/**
+	 * 账号在别的Device登录了：本Device已下线，界面挂断
+	 */
+	@Override
+	public void onDisconnect() {
+		mDevice = null;
+		mVoipId = null;
+		sendTarget(WHAT_ON_DISCONNECT, null);
+	}
+
+	/**
+	 * 来电：打开通话界面的来电模式
+	 */
+	@Override
+	public void onIncomingCallReceived(Device.CallType callType, String callId, String caller) {
+		Context context = YeWenApplication.getInstance();
+		Intent intent = new Intent(context, CallActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("incoming_type", true);
+		intent.putExtra("from", "yewen");
+		intent.putExtra("mode", "voip_talk");
+		intent.putExtra("userVoIP", caller);
+		intent.putExtra("userNickName", caller);
+		context.startActivity(intent);
+	}
+
+	@Override
+	public void onCallProceeding(String callId) {
+		sendTarget(WHAT_ON_CALL_PROCEEDING, callId);
+	}
+
+	@Override
+	public void onCallAlerting(String callId) {
+		sendTarget(WHAT_ON_CALL_ALERTING, callId);
+	}
+
+	@Override
+	public void onCallAnswered(String callId) {
+		sendTarget(WHAT_ON_CALL_ANSWERED, callId);
+	}
+
+	@Override
+	public void onCallReleased(String callId) {
+		sendTarget(WHAT_ON_CALL_RELEASED, callId);
+	}
+
+	@Override
+	public void onMakeCallFailed(String callId, Reason reason) {
+		Bundle b = new Bundle();
+		b.putString("com.ccp.phone.callid", callId);
+		b.putSerializable("com.ccp.phone.reason", reason);
+		sendTarget(WHAT_ON_CALL_MAKECALL_FAILED, b);
+	}
+
+	@Override
+	public void onCallback(int status, String selfPhone, String destPhone) {
+		Bundle b = new Bundle();
+		b.putInt("com.ccp.phone.cbstate", status);
+		b.putString("com.ccp.phone.selfphone", selfPhone);
+		b.putString("com.ccp.phone.destphone", destPhone);
+		sendTarget(WHAT_ON_CALL_BACKING, b);
+	}
+
+	@Override
+	public void onSendInstanceMessage(InstanceMsg msg, boolean sent) {
+		if (mListener != null) {
+			mListener.onSendMessage(sent ? 1 : 2, msg);
+		}
+	}
+
+	@Override
+	public void onReceiveInstanceMessage(InstanceMsg msg) {
+		if (mListener != null) {
+			mListener.onReceiveMessage(msg);
+		} else {
+			Intent intent = new Intent("com.cyridex.yewen.INTENT_IM_RECIVE");
+			intent.putExtra("RECEIVE_MSG", msg);
+			YeWenApplication.getInstance().sendBroadcast(intent);
+		}
+	}
+
+	@Override
+	public void onChatroomStarted(int reason, String roomNo) {
+		sendTarget(WHAT_ON_CHATROOM, roomBundle(reason, roomNo));
+	}
+
+	@Override
+	public void onChatroomJoined(int reason, String roomNo) {
+		sendTarget(WHAT_ON_CHATROOM, roomBundle(reason, roomNo));
+	}
+
+	@Override
+	public void onChatroomDismissed(int reason, String roomNo) {
+		sendTarget(WHAT_ON_CHATROOM_DISMISS, roomBundle(reason, roomNo));
+	}
+
+	@Override
+	public void onChatroomMembers(List<ChatroomMember> members) {
+		Bundle b = new Bundle();
+		b.putSerializable("com.ccp.phone.chatroom.members", new ArrayList<ChatroomMember>(members));
+		sendTarget(WHAT_ON_CHATROOM_MEMBERS, b);
+	}
+
+	@Override
+	public void onReceiveChatroomMsg(ChatroomMsg msg) {
+		Bundle b = new Bundle();
+		b.putSerializable("com.ccp.phone.chatroom.chatroomMsg", msg);
+		sendTarget(WHAT_ON_CHATROOM_SIP_MESSAGE, b);
+	}
+}
