@@ -70,6 +70,11 @@ public final class AlbumCommands {
 		return null;
 	}
 
+	/** Whether a picture footprint's content still shows: none (a privacy picture) or a picture not deleted. */
+	static boolean shows(String url) {
+		return url.isEmpty() || pics.stream().anyMatch(p -> p.url.equals(url));
+	}
+
 	/** A Pictrue as the viewer gets it: ispraise 1 when the viewer praised it. */
 	static Map<String, Object> bean(Pic p, String viewer) {
 		Map<String, Object> b = new LinkedHashMap<String, Object>();
@@ -127,7 +132,7 @@ public final class AlbumCommands {
 		Req.Part audio = r.files.get("audio");
 		if (audio != null && audio.data.length > 0)
 			State.store(audio.filename, audio.data);
-		State.did(u.id(), "0", p.album == 1 ? "上传了一张隐私照片" : "上传了一张照片", p.url);
+		State.did(u.id(), "0", p.album == 1 ? "上传了一张隐私照片" : "上传了一张照片", p.album == 1 ? "" : p.url);
 		return Reply.ok("上传成功", bean(p, u.id()));
 	}
 
@@ -135,7 +140,7 @@ public final class AlbumCommands {
 	static Reply picturedelete(Req r) {
 		User u = SpaceCommands.me(r, "userid");
 		if (u == null)
-			return SpaceCommands.notMe();
+			return SpaceCommands.notMe(r);
 		int n = 0;
 		for (String id : r.get("pictureids").split(",")) {
 			Pic p = pic(id.trim());
@@ -154,7 +159,7 @@ public final class AlbumCommands {
 	static Reply addpraise(Req r) {
 		User u = SpaceCommands.me(r, "userid");
 		if (u == null)
-			return SpaceCommands.notMe();
+			return SpaceCommands.notMe(r);
 		Pic p = pic(r.get("pictureid"));
 		if (p == null)
 			return Reply.error("照片不存在");
@@ -193,7 +198,7 @@ public final class AlbumCommands {
 	static Reply commentadd(Req r) {
 		User u = SpaceCommands.me(r, "userid");
 		if (u == null)
-			return SpaceCommands.notMe();
+			return SpaceCommands.notMe(r);
 		Pic p = pic(r.get("pictureid"));
 		if (p == null)
 			return Reply.error("照片不存在");
@@ -217,7 +222,7 @@ public final class AlbumCommands {
 	static Reply commentdel(Req r) {
 		User u = SpaceCommands.me(r, "userid");
 		if (u == null)
-			return SpaceCommands.notMe();
+			return SpaceCommands.notMe(r);
 		for (Cmt c : comments) {
 			if (!String.valueOf(c.id).equals(r.get("commentid")))
 				continue;

@@ -56,7 +56,7 @@ public final class SocialCommands {
 		if (from == null || to == null || r.get("sendvoipid").isEmpty() || r.get("revvoipid").isEmpty())
 			return Reply.error("用户不存在");
 		if (!r.callerVoip.isEmpty() && !r.callerVoip.equals(r.get("sendvoipid")))
-			return SpaceCommands.notMe();
+			return SpaceCommands.notMe(r);
 		if (r.get("content").isEmpty())
 			return Reply.error("消息内容为空");
 		Map<String, String> m = new LinkedHashMap<String, String>();
@@ -73,7 +73,7 @@ public final class SocialCommands {
 	static Reply sysmsgs(Req r) {
 		User u = SpaceCommands.me(r, "userid");
 		if (u == null)
-			return SpaceCommands.notMe();
+			return SpaceCommands.notMe(r);
 		List<Object> l = new ArrayList<Object>();
 		for (Deed d : State.deeds(u.id())) {
 			if (!d.action.equals("notice"))
@@ -91,7 +91,7 @@ public final class SocialCommands {
 	static Reply usercontacts(Req r) {
 		User me = SpaceCommands.me(r, "userid");
 		if (me == null)
-			return SpaceCommands.notMe();
+			return SpaceCommands.notMe(r);
 		String today = WEEK[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
 		List<Object> l = new ArrayList<Object>();
 		for (String id : State.following(me.id())) {

@@ -67,8 +67,8 @@ public final class SpaceCommands {
 		return State.user(r.caller);
 	}
 
-	static Reply notMe() {
-		return Reply.error("请先登录");
+	static Reply notMe(Req r) {
+		return Reply.error(r.caller.isEmpty() ? "请先登录" : "只能操作自己的账号");
 	}
 
 	/** A user as others see them: no account secrets, no private block; isattention 0 when the viewer follows them. */
@@ -197,7 +197,7 @@ public final class SpaceCommands {
 	static Reply shuopush(Req r) {
 		User u = me(r, "userid");
 		if (u == null)
-			return notMe();
+			return notMe(r);
 		if (r.get("content").isEmpty())
 			return Reply.error("说说不能为空");
 		u.set("signature", r.get("content"));
@@ -210,7 +210,7 @@ public final class SpaceCommands {
 	static Reply addattention(Req r) {
 		User fan = me(r, "fanid");
 		if (fan == null)
-			return notMe();
+			return notMe(r);
 		User u = State.user(r.get("attentionid"));
 		if (u == null)
 			return Reply.error("用户不存在");
@@ -226,7 +226,7 @@ public final class SpaceCommands {
 	static Reply delattention(Req r) {
 		User fan = me(r, "fanid");
 		if (fan == null)
-			return notMe();
+			return notMe(r);
 		if (!State.following(fan.id()).remove(r.get("attentionid")))
 			return Reply.error("还没有关注TA");
 		return Reply.ok("已取消关注");
@@ -287,7 +287,7 @@ public final class SpaceCommands {
 	static Reply userupdate(Req r) {
 		User u = me(r, "userid");
 		if (u == null)
-			return notMe();
+			return notMe(r);
 		int changed = 0;
 		for (String key : EDITABLE) {
 			if (!r.params.containsKey(key))
@@ -351,7 +351,7 @@ public final class SpaceCommands {
 		medals(u);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Deed d : State.deeds(u.id())) {
-			if (!FOOTPRINTS.contains(d.action))
+			if (!FOOTPRINTS.contains(d.action) || d.action.equals("0") && !AlbumCommands.shows(d.content))
 				continue;
 			Map<String, Object> f = new LinkedHashMap<String, Object>();
 			f.put("action", d.action);

@@ -1,0 +1,71 @@
+package com.cyridex.yewen;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyridex.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: the stand-in backend runs in this JVM, each test starts from its seed, and
+ * waitFor lets the backend's replies reach the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@Before
+	public void resetServer() {
+		StubServer.reset();
+	}
+
+	@After
+	public void releaseApp() {
+		YeWenApplication.getInstance().release();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The texts a screen shows, in layout order. */
+	protected static String texts(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
