@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyridex.stub.server.StubServer;
+import com.cyridex.yewen.model.UserInfo;
+import com.cyridex.yewen.utils.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,16 @@ public abstract class AppTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Signs a user of the stand-in in the way the app restores a session (AccountManager.signin,
+	 * which stores the account and sends the sign-in broadcast), and waits until it is in memory.
+	 */
+	protected static UserInfo login(String loginname, String password) throws Exception {
+		AccountManager.signin(loginname, MD5.toMd5(password.getBytes()));
+		waitFor(() -> AccountManager.checkLogin());
+		return AccountManager.getAccountManager().getUserInfo();
 	}
 
 	/** The texts a screen shows, in layout order. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.cyridex.yewen.activity.WelcomeActivity;
 import com.cyridex.yewen.activity.approach.ApproachActivity;
+import com.cyridex.yewen.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,5 +25,11 @@ public class StartTest extends AppTestCase {
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		Intent next = shadowOf(welcome.get()).getNextStartedActivity();
 		assertEquals(ApproachActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void loginHelperSignsIn() throws Exception {
+		UserInfo u = login("lili", "123456");
+		assertEquals("1", u.getUserid());
 	}
 }
