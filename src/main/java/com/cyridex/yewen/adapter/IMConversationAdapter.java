@@ -99,7 +99,7 @@ public class IMConversationAdapter extends BaseObjectListAdapter {
 		IMConversationInfo imc = (IMConversationInfo) getItem(position);
 		UserInfo userInfo = imc.getUser();
 		if (userInfo == null)
-			return null;
+			userInfo = new UserInfo();
 
 		displayFace(holder.face, userInfo.getAvatarsurl());
 		handlerFace(holder.face, userInfo.getUserid());

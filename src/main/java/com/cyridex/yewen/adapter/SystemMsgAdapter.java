@@ -35,7 +35,7 @@ public class SystemMsgAdapter extends BaseObjectListAdapter {
 			iViewHolder.ic = (ImageView) convertView
 					.findViewById(R.id.sys_msg_ic);
 			iViewHolder.title = (TextView) convertView
-					.findViewById(R.id.sys_msg_time);
+					.findViewById(R.id.sys_msg_title);
 			iViewHolder.time = (TextView) convertView
 					.findViewById(R.id.sys_msg_time);
 			iViewHolder.content = (TextView) convertView

@@ -45,7 +45,6 @@ public static String audioFile_temp = Common.CachetmpPath + "mysound.ogg";
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-		// mkdir creates only the last path segment.
 		createFile(Common.CachetmpPath);
 		mediaRecorder.setOutputFile(audioFile_temp);
 		mediaRecorder.prepare();
@@ -123,7 +122,7 @@ public static String audioFile_temp = Common.CachetmpPath + "mysound.ogg";
 	public void createFile(String pathos) {
 		File file = new File(pathos);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 

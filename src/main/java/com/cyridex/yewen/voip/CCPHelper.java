@@ -116,6 +116,7 @@ public class CCPHelper implements DeviceListener {
 		Intent intent = new Intent(context, CallActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("incoming_type", true);
+		intent.putExtra("com.ccp.phone.callid", callId);
 		intent.putExtra("from", "yewen");
 		intent.putExtra("mode", "voip_talk");
 		intent.putExtra("userVoIP", caller);
@@ -172,9 +173,11 @@ public class CCPHelper implements DeviceListener {
 		if (mListener != null) {
 			mListener.onReceiveMessage(msg);
 		} else {
+			Context context = YeWenApplication.getInstance();
 			Intent intent = new Intent("com.cyridex.yewen.INTENT_IM_RECIVE");
+			intent.setPackage(context.getPackageName());
 			intent.putExtra("RECEIVE_MSG", msg);
-			YeWenApplication.getInstance().sendBroadcast(intent);
+			context.sendBroadcast(intent);
 		}
 	}
 

@@ -176,19 +176,26 @@ public class CCPSqliteManager extends SQLiteOpenHelper {
 	 * 把一个会话的消息的阅读状态设为status（1已读）
 	 */
 	public void updateIMMessageStatusBySessionId(String sessionId, int status) throws SQLException {
-		update("sessionId = ?", sessionId, status);
+		update("sessionId = ?", sessionId, "readStatus", status);
 	}
 
 	/**
 	 * 把一条消息的阅读状态设为status（1已读）
 	 */
 	public void updateIMMessageStatus(String messageId, int status) throws SQLException {
-		update("messageId = ?", messageId, status);
+		update("messageId = ?", messageId, "readStatus", status);
 	}
 
-	private void update(String where, String arg, int readStatus) throws SQLException {
+	/**
+	 * 把一条发出的消息的发送状态设为imState（1成功、2失败）
+	 */
+	public void updateIMMessageImState(String messageId, int imState) throws SQLException {
+		update("messageId = ?", messageId, "imState", imState);
+	}
+
+	private void update(String where, String arg, String column, int value) throws SQLException {
 		ContentValues values = new ContentValues();
-		values.put("readStatus", readStatus);
+		values.put(column, value);
 		try {
 			getWritableDatabase().update(TABLE, values, where, new String[] { arg });
 		} catch (android.database.SQLException e) {

@@ -389,6 +389,9 @@ public class CallActivity extends BaseFragmentActivity implements
 			// A missing incoming_type extra counts as an outgoing call.
 			isIncomingCall = bd.getBoolean("incoming_type", false);// 初次进来isIncomingCall
 																	// ==false
+			if (isIncomingCall) {
+				mCurrentCallId = bd.getString("com.ccp.phone.callid");
+			}
 			mFrom = bd.getString("from");
 			mType = bd.getString("mode");
 			myPhone = bd.getString("srcPhone");
@@ -696,9 +699,7 @@ public class CallActivity extends BaseFragmentActivity implements
 			mDiaerpadNO.setText(new StringBuilder(mDiaerpadNO.getText()
 					.toString()).append(event.getDisplayLabel()).toString());
 			mDiaerpadNO.setSelection(mDiaerpadNO.getText().length());
-			mDiaerpadNO.onKeyDown(keyCode, event);
-			getDeviceHelper().sendDTMF(mCurrentCallId,
-					mDiaerpadNO.getText().toString().toCharArray()[0]);
+			getDeviceHelper().sendDTMF(mCurrentCallId, event.getDisplayLabel());
 		}
 	}
 

@@ -483,7 +483,7 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		exitOrDismissChatroom(false);
 		isJion = false;
 	}
 

@@ -55,6 +55,7 @@ public class NearbyActivity extends BaseFragmentActivity implements XListView.IX
 		for (int i = 0; i < 3; i++) {
 			userList.add(i + "");
 		}
+		attentionAdapter.notifyDataSetChanged();
 		lv.stopRefresh();
 	}
 
@@ -64,6 +65,7 @@ public class NearbyActivity extends BaseFragmentActivity implements XListView.IX
 		for (int i = 0; i < 4; i++) {
 			userList.add(i + "");
 		}
+		attentionAdapter.notifyDataSetChanged();
 		lv.stopLoadMore();
 	}
 }

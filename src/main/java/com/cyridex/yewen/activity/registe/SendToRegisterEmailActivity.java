@@ -14,6 +14,8 @@ public class SendToRegisterEmailActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_findpwd);
+		initWidget();
+		setupWidget();
 	}
 
 	@Override
@@ -23,7 +25,7 @@ public class SendToRegisterEmailActivity extends BaseFragmentActivity {
 
 	@Override
 	public void setupWidget() {
-		String emailString = getIntent().getStringExtra("email");
+		String emailString = getIntent().getStringExtra("verificationCode");
 		email.setText(emailString);
 	}
 

@@ -17,6 +17,7 @@ import com.cyridex.yewen.activity.BaseFragmentActivity;
 import com.cyridex.yewen.data.ApiParams;
 import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.data.HttpUtils;
+import com.cyridex.yewen.model.ResponseInfo;
 import com.cyridex.yewen.model.UserInfo;
 import com.cyridex.yewen.utils.LogUtils;
 import com.cyridex.yewen.utils.MD5;
@@ -135,6 +136,8 @@ public class PasswordSet extends BaseFragmentActivity implements
 						byte[] responseBody) {
 					final int what = EntityUtils.getResCode(responseBody);
 					LogUtils.i("Success"+ what);
+					if (what == ResponseInfo.CODE_SUCESS)
+						AccountManager.getAccountManager().setPassword(info, xin);
 					old_passwords.setText("");
 					new_passwords.setText("");
 					confrim_passwords.setText("");

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,7 +179,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
 						FileOutputStream outStream = null;
 						if (mDownloadDialog != null)
 							mDownloadDialog.dismiss();
-						File savefile = new File("/sdcard/yewen.apk");
+						File savefile = new File(Environment.getExternalStorageDirectory(), "yewen.apk");
 						if (savefile.exists())
 							savefile.delete();
 						try {

@@ -719,9 +719,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else if (msg instanceof IMAttachedMsg) {
                     messageId = ((IMAttachedMsg) msg).getMsgId();
                 }
+                try {
+                    CCPSqliteManager.getInstance().updateIMMessageImState(messageId, status);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 int postion = -1;
                 for (int i = 0; i < mMessages.size(); i++) {
-                    if (mMessages.get(i).getMessageId().equals(messageId)) {
+                    if (messageId.equals(mMessages.get(i).getMessageId())) {
                         postion = i;
                         break;
                     }
@@ -773,11 +778,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 chatMessageDetail.setReadStatus(0);
                 chatMessageDetail.setDateCreated(aMsg.getDateCreated());
                 chatMessageDetail.setUserData(aMsg.getUserData());
-                chatMessageDetail.setGroupSender(userVoip);
+                chatMessageDetail.setGroupSender(sender);
                 chatMessageDetail.setGroupReceiver(myVoip);
 
-                chatMessageDetail.setSenderUid(userId);
-                chatMessageDetail.setSenderProfile(userProfile);
                 chatMessageDetail.setReceiverUid(myId);
                 chatMessageDetail.setReceiverProfile(myProfile);
 
@@ -787,6 +790,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 if (getSessionId(myVoip, userVoip).equals(mSessionId)) {
+                    chatMessageDetail.setSenderUid(userId);
+                    chatMessageDetail.setSenderProfile(userProfile);
                     mMessages.add(chatMessageDetail);
                     try {
                         CCPSqliteManager.getInstance().updateIMMessageStatusBySessionId(mSessionId, 1);
@@ -828,11 +833,9 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 chatMessageDetail.setFileUrl(aMsg.getFileUrl());
                 chatMessageDetail.setDateCreated(aMsg.getDateCreated());
                 chatMessageDetail.setUserData(aMsg.getUserData());
-                chatMessageDetail.setGroupSender(userVoip);
+                chatMessageDetail.setGroupSender(sender);
                 chatMessageDetail.setGroupReceiver(myVoip);
 
-                chatMessageDetail.setSenderUid(userId);
-                chatMessageDetail.setSenderProfile(userProfile);
                 chatMessageDetail.setReceiverUid(myId);
                 chatMessageDetail.setReceiverProfile(myProfile);
 
@@ -842,6 +845,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 if (getSessionId(myVoip, userVoip).equals(mSessionID)) {
+                    chatMessageDetail.setSenderUid(userId);
+                    chatMessageDetail.setSenderProfile(userProfile);
                     mMessages.add(chatMessageDetail);
                     try {
                         CCPSqliteManager.getInstance().updateIMMessageStatusBySessionId(mSessionID, 1);

@@ -24,6 +24,7 @@ import com.cyridex.yewen.utils.LogUtils;
 import com.cyridex.yewen.voip.CCPSqliteManager;
 import com.cyridex.yewen.widget.HeaderLayout;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +44,7 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
     @ViewInject(R.id.im_conversation_lv_list)
     private ListView mImessageListView;
     private IMConversationAdapter mImConversationAdapter;
-    private List<IMConversationInfo> mConversationInfos;
+    private List<IMConversationInfo> mConversationInfos = new ArrayList<IMConversationInfo>();
     private HeaderLayout mHeaderLayout;
     private Button mHandlerBtn;
     private boolean isEditState = false;
@@ -132,8 +133,14 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
                 }
             }
 
-            // Only the in-memory list changes here.
             mConversationInfos.removeAll(list_);
+            for (IMConversationInfo info : list_) {
+                try {
+                    CCPSqliteManager.getInstance().deleteIMMessageBySessionId(info.getId());
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
             mImConversationAdapter.notifyDataSetChanged();
             isEditState = false;
             mImConversationAdapter.setIsMultipleMode(isEditState);
@@ -168,13 +175,14 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
     }
 
     /**
-     * A failing query is only logged and leaves mConversationInfos as it was. Each contact is
-     * split on "_" and its second piece is taken as the voip id, so contacts "a_123" and "b_456"
-     * give "123,456".
+     * Reloads the list the adapter holds; a failing query is only logged and leaves it empty. Each
+     * contact is split on "_" and its second piece is taken as the voip id, so contacts "a_123" and
+     * "b_456" give "123,456".
      */
     private void getConversation() {
+        mConversationInfos.clear();
         try {
-            mConversationInfos = CCPSqliteManager.getInstance().queryIMConversation();
+            mConversationInfos.addAll(CCPSqliteManager.getInstance().queryIMConversation());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,6 +191,7 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
             setContentShown(true);
             setContentEmpty(true);
             setEmptyText("没有人联系您");
+            mHandlerBtn.setVisibility(View.GONE);
             return;
         }
 

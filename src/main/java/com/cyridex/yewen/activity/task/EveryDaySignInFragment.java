@@ -36,7 +36,7 @@ public class EveryDaySignInFragment extends BaseFrgment implements
 	private int signInNum;
 	private Button sign_in_ok;
 	private SigninInfo signinInfo;
-	private String userId = "3840";
+	private String userId = "";
 	private UserInfo userInfo;
 
 	@Override

@@ -15,6 +15,7 @@ import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.fragment.BaseProgressFragment;
 import com.cyridex.yewen.model.ApkInfo;
+import com.cyridex.yewen.support.download.DownloadSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class PickAppFragment extends BaseProgressFragment {
 	private void refreshAdapter() {
 		setContentShown(true);
 		if (mAppListAdapter == null) {
-			mAppListAdapter = new AppListAdapter(getActivity(), mApkInfos);
+			mAppListAdapter = new AppListAdapter(getActivity(), mApkInfos, new DownloadSupport(getActivity(), "YeWen", null));
 			mAppListView.setAdapter(mAppListAdapter);
 		}
 		mAppListAdapter.notifyDataSetChanged();

@@ -52,8 +52,8 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 	private int pageindex=1;
 	private int pagecount=10;
 	
-	public static AllGiftFragment newInstance() {
-		AllGiftFragment frament = new AllGiftFragment();
+	public static NewGiftFragment newInstance() {
+		NewGiftFragment frament = new NewGiftFragment();
 		
 		return frament;
 	}

@@ -198,9 +198,6 @@ public class OrdinaryAlbumFragment extends BaseFrgment implements PullToRefreshV
 									}.getType());
 							if(list.size()>0){
 							    refreshAdapter(list);
-							}else if(pageIndex<=1){
-								empty.setVisibility(View.VISIBLE);
-								mPullToRefreshView.setVisibility(View.GONE);
 							}
 						} else {
 							UiHelper.show(EntityUtils.getMsg(responseBody));

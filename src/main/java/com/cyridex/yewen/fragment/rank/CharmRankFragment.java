@@ -49,8 +49,8 @@ public class CharmRankFragment extends BaseFrgment implements
 	private int pageindex = 1;
 	private int pagecount = 18;
 
-	public static WealthRankFragment newInstance() {
-		WealthRankFragment frament = new WealthRankFragment();
+	public static CharmRankFragment newInstance() {
+		CharmRankFragment frament = new CharmRankFragment();
 		return frament;
 	}
 

@@ -398,6 +398,7 @@ public class ImFragment extends BaseFrgment implements XListView.IXListViewListe
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				getConversation();
 			}
 		}
 	};

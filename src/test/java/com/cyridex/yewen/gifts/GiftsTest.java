@@ -1,0 +1,206 @@
+package com.cyridex.yewen.gifts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.cyridex.yewen.AppTestCase;
+import com.cyridex.yewen.R;
+import com.cyridex.yewen.activity.gifts.GiftRankActivity;
+import com.cyridex.yewen.activity.gifts.GiveGiftsActivity;
+import com.cyridex.yewen.activity.main.UserSpace;
+import com.cyridex.yewen.activity.pay.RechargeActivity;
+import com.cyridex.yewen.adapter.AllGiftsAdapter;
+import com.cyridex.yewen.adapter.NewGiftsAdapter;
+import com.cyridex.yewen.adapter.RankGiftsAdapter;
+import com.cyridex.yewen.data.ApiParams;
+import com.cyridex.yewen.data.HttpUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Sending a gift and a user's gift lists, from their screens. */
+public class GiftsTest extends AppTestCase {
+
+	@Test
+	public void sendGiftPaysFromBalanceAndCreditsReceiver() throws Exception {
+		login("lili", "123456");
+		GiveGiftsActivity give = openGive("2");
+		assertTrue(texts(give).contains("问币：300 | 问豆：120"));
+		Dialog dialog = tapGift(give, "蛋糕");
+		assertTrue(texts(dialog).contains("价格：10问币"));
+		dialog.findViewById(R.id.gift_plus).performClick();
+		dialog.findViewById(R.id.confirm).performClick();
+		waitFor(() -> give.isFinishing());
+		assertEquals("礼物赠送成功", ShadowToast.getTextOfLatestToast());
+
+		assertTrue(texts(openGive("2")).contains("问币：280 | 问豆：120"));
+		GiftRankActivity gifts = openGifts("2");
+		shown(gifts, AllGiftsAdapter.class, 1);
+		assertTrue(texts(gifts).contains("蛋糕 | 魅力+60 | 积分+30 | 3个"));
+	}
+
+	@Test
+	public void giftRefusedForTooSmallBalanceInEitherUnit() throws Exception {
+		login("zhouqiang", "123456");
+		GiveGiftsActivity give = openGive("1");
+		assertTrue(texts(give).contains("问币：600 | 问豆：0"));
+		tapGift(give, "玫瑰").findViewById(R.id.confirm).performClick();
+		Dialog refused = ShadowDialog.getLatestDialog();
+		assertTrue(texts(refused).contains("您的问豆余额不足"));
+
+		tapGift(give, "城堡").findViewById(R.id.confirm).performClick();
+		refused = ShadowDialog.getLatestDialog();
+		assertTrue(texts(refused).contains("您的问币余额不足"));
+		refused.findViewById(R.id.confirm).performClick();
+		assertEquals(RechargeActivity.class.getName(),
+				shadowOf(give).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(texts(openGive("1")).contains("问币：600 | 问豆：0"));
+	}
+
+	@Test
+	public void userGiftsListRefreshLoadMoreAndOpenSender() throws Exception {
+		GiftRankActivity gifts = openGifts("1");
+		shown(gifts, AllGiftsAdapter.class, 2);
+		assertTrue(texts(gifts).contains("钻戒 | 魅力+400 | 积分+200 | 2个"));
+		((TabHost) gifts.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		AbsListView newest = shown(gifts, NewGiftsAdapter.class, 2);
+		assertTrue(texts(gifts).contains("刘洋"));
+
+		for (int i = 0; i < 9; i++)
+			send("5", "1", "3");
+		pull(newest, 1);
+		waitFor(() -> newest.getCount() == 10);
+		pull(newest, -1);
+		waitFor(() -> newest.getCount() == 11);
+		View row = newest.getAdapter().getView(10, null, newest);
+		assertEquals("张伟", ((TextView) row.findViewById(R.id.give_gift_username)).getText().toString());
+		row.findViewById(R.id.user_head_image).performClick();
+		assertSpace(gifts, "3");
+
+		GiftRankActivity again = openGifts("1");
+		((TabHost) again.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		AbsListView senders = shown(again, RankGiftsAdapter.class, 2);
+		assertTrue(texts(again).contains("1 | 张伟 | 贡献：礼物11 魅力+580 | 2 | 刘洋 | 贡献：礼物9 魅力+9"));
+		senders.performItemClick(null, 1, 1);
+		assertSpace(again, "5");
+	}
+
+	private GiveGiftsActivity openGive(String receiverid) throws Exception {
+		Intent intent = new Intent().putExtra(GiveGiftsActivity.VALUE_RECEIVERID, receiverid);
+		GiveGiftsActivity give = Robolectric.buildActivity(GiveGiftsActivity.class, intent).setup().get();
+		GridView grid = (GridView) give.findViewById(R.id.send_gridview);
+		waitFor(() -> grid.getCount() > 0 && !texts(give).contains("问币：0 | 问豆：0"));
+		return give;
+	}
+
+	/** Taps the gift of that name in the grid; returns the dialog it opens. */
+	private static Dialog tapGift(GiveGiftsActivity give, String name) {
+		GridView grid = (GridView) give.findViewById(R.id.send_gridview);
+		for (int i = 0; i < grid.getCount(); i++) {
+			View item = grid.getAdapter().getView(i, null, grid);
+			if (name.equals(((TextView) item.findViewById(R.id.gift_name)).getText().toString())) {
+				grid.performItemClick(item, i, i);
+				return ShadowDialog.getLatestDialog();
+			}
+		}
+		throw new AssertionError("no gift " + name);
+	}
+
+	private static GiftRankActivity openGifts(String userid) {
+		Intent intent = new Intent().putExtra(GiftRankActivity.VALUE_SUER_ID, userid);
+		return Robolectric.buildActivity(GiftRankActivity.class, intent).setup().get();
+	}
+
+	private static void assertSpace(Activity from, String userid) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(UserSpace.class.getName(), next.getComponent().getClassName());
+		assertEquals(userid, next.getStringExtra(UserSpace.VALUE_USER_ID));
+		assertTrue(from.isFinishing());
+	}
+
+	/** Waits until the list with an adapter of that type (each tab has its own) holds count rows. */
+	private static AbsListView shown(Activity a, Class<? extends Adapter> type, int count) throws Exception {
+		waitFor(() -> find(a.getWindow().getDecorView(), type) != null
+				&& find(a.getWindow().getDecorView(), type).getCount() == count);
+		return find(a.getWindow().getDecorView(), type);
+	}
+
+	private static AbsListView find(View v, Class<? extends Adapter> type) {
+		if (v instanceof AbsListView && type.isInstance(((AbsListView) v).getAdapter()))
+			return (AbsListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AbsListView l = find(((ViewGroup) v).getChildAt(i), type);
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	/** A finger drag over the list's pull view: 1 pulls down at the top (refresh), -1 up at the end (load more). */
+	private static void pull(AbsListView list, int direction) {
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		View pull = (View) list.getParent();
+		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	/** A gift sent by another user, through the backend. */
+	private static void send(String giftid, String receiverid, String senderid) throws Exception {
+		AtomicInteger done = new AtomicInteger();
+		HttpUtils.post("http://api.example/app/service/android3", "giftsend", new ApiParams().with("giftid", giftid)
+				.with("senderid", senderid).with("receiverid", receiverid).with("num", "1"), new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(int status, Header[] headers, byte[] body) {
+						done.set(1);
+					}
+
+					@Override
+					public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+						done.set(2);
+					}
+				});
+		waitFor(() -> done.get() == 1);
+	}
+
+	static String texts(Dialog d) {
+		StringBuilder sb = new StringBuilder();
+		collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}

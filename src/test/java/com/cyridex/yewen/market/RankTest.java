@@ -1,0 +1,85 @@
+package com.cyridex.yewen.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.cyridex.stub.server.State;
+import com.cyridex.yewen.AppTestCase;
+import com.cyridex.yewen.R;
+import com.cyridex.yewen.activity.MainActivity;
+import com.cyridex.yewen.activity.main.UserSpace;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The home ranks of the main screen: charm, wealth and newcomers, 18 a page. */
+public class RankTest extends AppTestCase {
+
+	@Test
+	public void ranksAreOrderedPagedAndOpenASpace() throws Exception {
+		for (int i = 0; i < 12; i++)
+			State.addUser("new" + i, "x", "1390000000" + i);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 18);
+		assertEquals("丽丽,芳芳,美美,静静,张伟,赵磊,刘洋,周强,new0", names(grid(main), 9));
+		pull(grid(main), -1);
+		waitFor(() -> grid(main).getAdapter().getCount() == 20);
+		pull(grid(main), 1);
+		waitFor(() -> grid(main).getAdapter().getCount() == 18);
+
+		tab(main, R.id.rank_wealth_radiobtn);
+		assertEquals("张伟,刘洋,周强,赵磊,丽丽,芳芳,静静,美美", names(grid(main), 8));
+		tab(main, R.id.rank_rookie_radiobtn);
+		assertEquals("new0,new1", names(grid(main), 2));
+		assertEquals("周强", name(grid(main), 12));
+		grid(main).performItemClick(null, 12, 12);
+		Intent space = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserSpace.class.getName(), space.getComponent().getClassName());
+		assertEquals("8", space.getStringExtra(UserSpace.VALUE_USER_ID));
+	}
+
+	private static GridView grid(MainActivity main) {
+		return (GridView) main.findViewById(R.id.rank_grid);
+	}
+
+	private static void tab(MainActivity main, int button) throws Exception {
+		GridView old = grid(main);
+		main.findViewById(button).performClick();
+		waitFor(() -> grid(main) != old && grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0);
+	}
+
+	private static String name(GridView grid, int position) {
+		View cell = grid.getAdapter().getView(position, null, grid);
+		return ((TextView) cell.findViewById(R.id.rank_new_name)).getText().toString();
+	}
+
+	private static String names(GridView grid, int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			sb.append(i == 0 ? "" : ",").append(name(grid, i));
+		return sb.toString();
+	}
+
+	/** A finger drag over the grid's pull view: 1 pulls down (refresh), -1 pulls up (load more). */
+	static void pull(AbsListView list, int direction) {
+		list.setSelection(direction > 0 ? 0 : list.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		View pull = (View) list.getParent();
+		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
+		ShadowLooper.idleMainLooper();
+	}
+}

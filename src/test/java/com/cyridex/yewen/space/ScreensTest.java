@@ -1,0 +1,159 @@
+package com.cyridex.yewen.space;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.cyridex.stub.server.State;
+import com.cyridex.yewen.R;
+import com.cyridex.yewen.YeWenApplication;
+import com.cyridex.yewen.activity.main.AlbumTA_activity;
+import com.cyridex.yewen.activity.main.BeautifyImageActivity;
+import com.cyridex.yewen.activity.main.FansActivity;
+import com.cyridex.yewen.activity.main.FootprintsActivity;
+import com.cyridex.yewen.activity.main.Medal_Activity;
+import com.cyridex.yewen.activity.main.Medal_TA_Activity;
+import com.cyridex.yewen.activity.main.MyInfotActivity;
+import com.cyridex.yewen.activity.main.RecordActivity;
+import com.cyridex.yewen.activity.main.UserSpace;
+import com.cyridex.yewen.activity.main.VisitorsActivity;
+import com.cyridex.yewen.activity.nearby.NearbyActivity;
+import com.cyridex.yewen.activity.utils.UploadeImageActivity;
+import com.cyridex.yewen.utils.SoundRecorder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** Footprints, medals, the voice clip, the photo filters and the screens only the manifest starts. */
+public class ScreensTest extends Screens {
+
+	@Test
+	public void footprintsShowWhatTheUserDid() throws Exception {
+		login("zhangwei", "123456");
+		upload("3", 0);
+		space("3").findViewById(R.id.shuoshuo).performClick();
+		type("今天跑了十公里");
+		waitFor(() -> "今天跑了十公里".equals(State.user("3").get("signature")));
+		YeWenApplication.getInstance().release();
+
+		login("lili", "123456");
+		UserSpace his = space("3");
+		his.findViewById(R.id.shuoshuo).performClick();
+		Intent foot = next(his);
+		assertEquals(FootprintsActivity.class.getName(), foot.getComponent().getClassName());
+		FootprintsActivity f = Robolectric.buildActivity(FootprintsActivity.class, foot).setup().get();
+		waitFor(() -> !texts(f).contains("正在加载..."));
+		String t = texts(laidOut(f));
+		assertTrue(t, t.contains("今天跑了十公里") && t.contains("上传了一张照片") && t.contains("新人勋章"));
+		ListView rows = (ListView) f.findViewById(R.id.footprints_list);
+		int footprints = rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
+		rows.performItemClick(null, footprints, 0); // the oldest: the picture
+		assertEquals(AlbumTA_activity.class.getName(), next(f).getComponent().getClassName());
+	}
+
+	@Test
+	public void medalsMineWithProgressAndAnotherUsers() throws Exception {
+		login("lili", "123456");
+		Medal_Activity mine = Robolectric.buildActivity(Medal_Activity.class,
+				new Intent().putExtra(Medal_Activity.VALUE_SUER_ID, "1")).setup().get();
+		waitFor(() -> mine.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		String t = texts(laidOut(mine));
+		assertTrue(t, t.contains("新人勋章") && t.contains("已获得") && t.contains("人气勋章") && t.contains("3/10"));
+		Medal_TA_Activity his = Robolectric.buildActivity(Medal_TA_Activity.class,
+				new Intent().putExtra(Medal_TA_Activity.VALUE_USER_ID, "3")).setup().get();
+		waitFor(() -> his.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		t = texts(laidOut(his));
+		assertTrue(t, t.contains("新人") && t.contains("摄影师"));
+	}
+
+	@Test
+	public void recordPlayStopAndDeleteAVoiceClip() throws Exception {
+		RecordActivity r = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		View kaishi = r.findViewById(R.id.kaishi);
+		kaishi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals("松开停止录音", text(r, R.id.time));
+		Files.write(new File(SoundRecorder.audioFile_temp).toPath(), new byte[] { 1 }); // what the microphone gave
+		Thread.sleep(1100);
+		ShadowLooper.idleMainLooper();
+		kaishi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("点击播放", text(r, R.id.time));
+		assertTrue(text(r, R.id.sound_time), text(r, R.id.sound_time).matches("[1-9]\\d*\""));
+		assertTrue(new File(SoundRecorder.audioFile).exists());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SoundRecorder.audioFile), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		r.findViewById(R.id.zanting).performClick();
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bofang).getVisibility());
+		r.findViewById(R.id.bofang).performClick();
+		assertEquals("点击播放", text(r, R.id.time));
+		r.findViewById(R.id.delete).performClick();
+		assertEquals("按住录音", text(r, R.id.time));
+		assertEquals(View.VISIBLE, kaishi.getVisibility());
+		assertFalse(new File(SoundRecorder.audioFile).exists());
+	}
+
+	@Test
+	public void beautifyAppliesEachFilterToThePicture() throws Exception {
+		File photo = new File(YeWenApplication.getInstance().getCacheDir(), "face.png");
+		Bitmap src = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		src.eraseColor(Color.rgb(200, 120, 60));
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			src.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BeautifyImageActivity b = Robolectric.buildActivity(BeautifyImageActivity.class,
+				new Intent().putExtra("path", photo.getPath())).setup().get();
+		Bitmap original = shown(b);
+		for (int id : new int[] { R.id.huaijiu, R.id.heibai, R.id.dengguang, R.id.lianhuanhua, R.id.yuhua, R.id.ruihua, R.id.youhua }) {
+			b.findViewById(id).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNotSame(original, shown(b));
+		}
+		b.findViewById(R.id.yuantu).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertSame(original, shown(b));
+	}
+
+	@Test
+	public void screensOnlyTheManifestStartsRun() throws Exception {
+		for (Class<? extends Activity> c : new Class[] { FansActivity.class, VisitorsActivity.class }) {
+			int toasts = ShadowToast.shownToastCount();
+			laidOut(Robolectric.buildActivity(c).setup().get());
+			waitFor(() -> ShadowToast.shownToastCount() > toasts); // their fixed user "3840" is unknown
+		}
+		MyInfotActivity info = laidOut(Robolectric.buildActivity(MyInfotActivity.class).setup().get());
+		info.findViewById(R.id.button).performClick();
+		assertEquals(UploadeImageActivity.class.getName(), next(info).getComponent().getClassName());
+		NearbyActivity n = laidOut(Robolectric.buildActivity(NearbyActivity.class).setup().get());
+		ListView list = (ListView) n.findViewById(R.id.attention_list);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 10; i++) // pulls the list down: a refresh
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 30, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 400, 0));
+		laidOut(n);
+		assertEquals(3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	private static Bitmap shown(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image)).getDrawable()).getBitmap();
+	}
+}
