@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyridex.stub.server.StubServer;
+import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.UserInfo;
 import com.cyridex.yewen.utils.MD5;
 
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the app's tests: the stand-in backend runs in this JVM, each test starts from its seed, and
@@ -32,14 +36,35 @@ public abstract class AppTestCase {
 		StubServer.start();
 	}
 
+	/**
+	 * One request at a time: android-async-http 1.4.5 keeps one HttpContext for all its requests, so two at once can
+	 * take each other's connection and fail with "Connection has been shut down".
+	 */
+	private static final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
+
 	@Before
 	public void resetServer() {
 		StubServer.reset();
+		HttpUtils.client.setThreadPool(requests);
 	}
 
 	@After
-	public void releaseApp() {
+	public void releaseApp() throws Exception {
+		settle();
 		YeWenApplication.getInstance().release();
+		// the JVM outlives the test's app: the next app installs its crash handler as a new process does
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/** Lets the requests still running reply to this test's app (and none land in the next test). */
+	protected static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		} while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper until the condition holds (30 s at most). */

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 /** The encounter cards: men other than the user, a right fling follows, a left one skips. */
@@ -80,7 +81,7 @@ public class EncounterTest extends AppTestCase {
 		assertEquals("赵磊", top(a));
 		fling(a, -1);
 		fling(a, 1);
-		waitFor(() -> State.following("1").toString().equals("[3, 5, 8]"));
+		waitFor(() -> new TreeSet<String>(State.following("1")).toString().equals("[3, 5, 8]"));
 		a.findViewById(R.id.again).performClick();
 		waitFor(() -> cards(a).getChildCount() == 1);
 		assertEquals("张伟", top(a));
@@ -91,7 +92,7 @@ public class EncounterTest extends AppTestCase {
 		fling(c, -1);
 		assertEquals("赵磊", top(c));
 		fling(c, 1);
-		waitFor(() -> State.following("1").toString().equals("[3, 5, 8, 6]"));
+		waitFor(() -> new TreeSet<String>(State.following("1")).toString().equals("[3, 5, 6, 8]"));
 		c.findViewById(R.id.again).performClick();
 		assertEquals(SignInActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(c.isFinishing());

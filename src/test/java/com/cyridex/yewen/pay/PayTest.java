@@ -37,8 +37,7 @@ public class PayTest extends AppTestCase {
 
 		login("lili", "123456");
 		MainActivity main = menu(R.id.sliding_recharge);
-		waitFor(() -> texts(main).contains("1200问币"));
-		assertTrue(texts(main).contains("问币：300 | 问豆：120 | 100问币 | 数量：100 | ￥10"));
+		waitFor(() -> texts(main).contains("1200问币") && texts(main).contains("问币：300 | 问豆：120 | 100问币 | 数量：100 | ￥10"));
 		PayActivity pay = buy(main, 0);
 		assertTrue(texts(pay).contains("100问币(数量：100) | ￥10"));
 	}

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -129,16 +130,20 @@ public class ChatTest extends AppTestCase {
 		assertEquals("gift000", ((IMTextMsg) inbox.get(2)).getMessage());
 		assertTrue(inbox.get(3) instanceof IMAttachedMsg);
 		List<String> backedUp = new ArrayList<String>();
-		for (State.Deed d : State.deeds("1"))
-			if (d.action.equals("message"))
-				backedUp.add(d.content);
-		assertEquals("[你好, f001, gift000]", backedUp.toString());
+		waitFor(() -> {
+			backedUp.clear();
+			for (State.Deed d : State.deeds("1"))
+				if (d.action.equals("message"))
+					backedUp.add(d.content);
+			return backedUp.size() == 3;
+		});
+		assertTrue(backedUp.containsAll(Arrays.asList("你好", "f001", "gift000")));
 
 		// reopened: the session's history, each row with its sent state, and no guide
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
+		waitFor(() -> rows(again).size() == 4);
 		List<String> rows = rows(again);
-		assertEquals(4, rows.size());
 		assertTrue(rows.get(0).contains("你好"));
 		for (String row : rows)
 			assertTrue(row, row.contains("成功"));

@@ -72,6 +72,7 @@ public class ProfileTest extends Screens {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		waitFor(() -> "2,6,".equals(State.user("1").get("topics")));
+		settle();
 
 		PersonalinfoActivity again = profile("1");
 		waitFor(() -> texts(again).contains("音乐"));

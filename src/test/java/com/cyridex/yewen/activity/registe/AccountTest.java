@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -214,10 +213,9 @@ public class AccountTest extends AppTestCase {
 		ImageView header = (ImageView) main.findViewById(R.id.sliding_profile);
 		header.performClick();
 		pickAndCrop(main);
-		Drawable preview = header.getDrawable();
-		waitFor(() -> header.getDrawable() != preview && header.getDrawable() instanceof BitmapDrawable);
-		int pixel = ((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(5, 5);
-		assertTrue(Color.red(pixel) < 60 && Color.green(pixel) < 60 && Color.blue(pixel) > 200);
+		waitFor(() -> AccountManager.getAccountManager().getUserInfo().getAvatarsurl().endsWith("_1.jpg"));
+		waitFor(() -> header.getDrawable() instanceof BitmapDrawable && isBlue(((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(5, 5)));
+		AccountManager.getAccountManager().unlogin();
 		String url = login("lili", "123456").getAvatarsurl();
 		assertTrue(url, url.startsWith("http://files.example/") && url.endsWith("_1.jpg"));
 	}
@@ -268,6 +266,10 @@ public class AccountTest extends AppTestCase {
 		shadowOf(pick).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		assertTrue(pick.isFinishing());
 		shadowOf(caller).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+	}
+
+	private static boolean isBlue(int pixel) {
+		return Color.red(pixel) < 60 && Color.green(pixel) < 60 && Color.blue(pixel) > 200;
 	}
 
 	private static <T extends Activity> T start(Activity from, Class<T> cls) {
