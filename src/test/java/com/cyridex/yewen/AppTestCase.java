@@ -1,5 +1,6 @@
 package com.cyridex.yewen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -87,6 +92,14 @@ public abstract class AppTestCase {
 		AccountManager.signin(loginname, MD5.toMd5(password.getBytes()));
 		waitFor(() -> AccountManager.checkLogin());
 		return AccountManager.getAccountManager().getUserInfo();
+	}
+
+	/** The page a WebView given this address shows: the reply must be 200 and text/html. */
+	protected static String page(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, c.getResponseCode());
+		assertTrue(c.getContentType(), c.getContentType().startsWith("text/html"));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The texts a screen shows, in layout order. */

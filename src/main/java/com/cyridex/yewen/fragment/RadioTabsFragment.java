@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 /**
  * 单选按钮切换子页面的页面: 每次切换在容器中放一个新建的子页面。
- * v4 的 Fragment 没有子 FragmentManager, 同 VipActivity 一样用所在 Activity 的
+ * v4 的 Fragment 没有子 FragmentManager, 同 VipActivity 一样用所在 Activity 的 FragmentManager。
  */
 public abstract class RadioTabsFragment extends BaseFrgment implements RadioGroup.OnCheckedChangeListener {
 

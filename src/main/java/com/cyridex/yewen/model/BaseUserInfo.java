@@ -81,56 +81,28 @@ public class BaseUserInfo extends EntityInfo {
 		return sex;
 	}
 
-	public void setSex(String sex) {
-		this.sex = sex;
-	}
-
 	public String getSignature() {
 		return signature;
-	}
-
-	public void setSignature(String signature) {
-		this.signature = signature;
 	}
 
 	public String getBirthday() {
 		return birthday;
 	}
 
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
-	}
-
 	public String getArea() {
 		return area;
-	}
-
-	public void setArea(String area) {
-		this.area = area;
 	}
 
 	public String getEducation() {
 		return education;
 	}
 
-	public void setEducation(String education) {
-		this.education = education;
-	}
-
 	public String getProfession() {
 		return profession;
 	}
 
-	public void setProfession(String profession) {
-		this.profession = profession;
-	}
-
 	public String getHobby() {
 		return hobby;
-	}
-
-	public void setHobby(String hobby) {
-		this.hobby = hobby;
 	}
 
 	public String getCreatetime() {

@@ -14,11 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 系统表情：表情名"f000".."f0NN"，图片在assets/emoticons/下，与表情名同名
+ * 系统表情：表情名"f000".."f0NN"，礼物"gift000".."gift0NN"，图片在assets/emoticons/下，与名字同名
  */
 public class EmoticonsSupport {
 
 	public static List<String> mEmoticons_System = new ArrayList<String>();
+	public static List<String> mGifts_System = new ArrayList<String>();
 	/** 删除键 */
 	public static String mDEL_Name = "del";
 
@@ -32,10 +33,12 @@ public class EmoticonsSupport {
 		mEmoticons_System = list;
 	}
 
-	/**
-	 * No gift emoticon set is shown or read anywhere in the app, so there is nothing to load.
-	 */
 	public static void initSystemGift(Context context, int count) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			list.add(String.format("gift%03d", i));
+		}
+		mGifts_System = list;
 	}
 
 	/**

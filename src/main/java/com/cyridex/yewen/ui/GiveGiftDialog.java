@@ -18,10 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class GiveGiftDialog extends Dialog {
 
-	public GiveGiftDialog(Context context) {
-		super(context);
-	}
-
 	public GiveGiftDialog(Context context, int theme) {
 		super(context, theme);
 	}

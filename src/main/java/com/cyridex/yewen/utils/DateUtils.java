@@ -532,9 +532,11 @@ public class DateUtils {
 
     public static String getCallTime(String callTime) {
         // Expects "start,end" hours, and only the first two parts are read. Equal hours mean no
-        // answering that day, "0,23" means all day, and anything else is shown as "8-20" for
-        // "8,20". Null, blank or comma-free input also means no answering.
-        if (null != callTime && callTime.trim().length() > 0) {
+        // answering that day, "0,23" or PhoneTimeActivity's "全天可通话" means all day, and anything
+        // else is shown as "8-20" for "8,20". Null, blank or other comma-free input means no answering.
+        if ("全天可通话".equals(callTime)) {
+            return "全天能接通";
+        } else if (null != callTime && callTime.trim().length() > 0) {
             if (callTime.contains(",")) {
                 String[] time = callTime.split(",");
                 String startTime = time[0];

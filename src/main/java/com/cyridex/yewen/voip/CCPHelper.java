@@ -7,14 +7,24 @@ import android.os.Handler;
 
 import com.cyridex.yewen.YeWenApplication;
 import com.cyridex.yewen.activity.contact.CallActivity;
+import com.cyridex.yewen.data.Api;
+import com.cyridex.yewen.data.ApiParams;
+import com.cyridex.yewen.data.EntityUtils;
+import com.cyridex.yewen.data.HttpUtils;
+import com.cyridex.yewen.model.ResponseInfo;
+import com.cyridex.yewen.model.UserInfo;
+import com.google.gson.reflect.TypeToken;
 import com.hisun.phone.core.voice.Device;
 import com.hisun.phone.core.voice.DeviceListener;
 import com.hisun.phone.core.voice.model.chatroom.ChatroomMember;
 import com.hisun.phone.core.voice.model.chatroom.ChatroomMsg;
 import com.hisun.phone.core.voice.model.im.InstanceMsg;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * 云通讯助手：持有登录的Device，把即时消息交给当前的IMMListener，把通话和讨论组事件作为Message交给当前的Handler。
@@ -108,10 +118,33 @@ public class CCPHelper implements DeviceListener {
 	}
 
 	/**
-	 * 来电：打开通话界面的来电模式
+	 * 来电：按voip号查到来电的用户，打开通话界面的来电模式
 	 */
 	@Override
-	public void onIncomingCallReceived(Device.CallType callType, String callId, String caller) {
+	public void onIncomingCallReceived(Device.CallType callType, final String callId, final String caller) {
+		HttpUtils.post(Api.API, Api.Command.Command_userfindbyvoips, new ApiParams().with("voipids", caller),
+				new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						List<UserInfo> users = null;
+						if (EntityUtils.getResCode(responseBody) == ResponseInfo.CODE_SUCESS) {
+							users = (List<UserInfo>) EntityUtils.analyzeDataToList(responseBody,
+									new TypeToken<List<UserInfo>>() {
+									}.getType());
+						}
+						startIncomingCall(callId, caller, users == null || users.isEmpty() ? null : users.get(0));
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						startIncomingCall(callId, caller, null);
+					}
+				});
+	}
+
+	/** 来电界面：找到来电用户时显示其名字和头像，否则显示voip号 */
+	private void startIncomingCall(String callId, String caller, UserInfo user) {
 		Context context = YeWenApplication.getInstance();
 		Intent intent = new Intent(context, CallActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +153,11 @@ public class CCPHelper implements DeviceListener {
 		intent.putExtra("from", "yewen");
 		intent.putExtra("mode", "voip_talk");
 		intent.putExtra("userVoIP", caller);
-		intent.putExtra("userNickName", caller);
+		intent.putExtra("userNickName", user == null ? caller : user.getUsername());
+		if (user != null) {
+			intent.putExtra("userId", user.getUserid());
+			intent.putExtra("userProfileUrl", user.getAvatarsurl());
+		}
 		context.startActivity(intent);
 	}
 

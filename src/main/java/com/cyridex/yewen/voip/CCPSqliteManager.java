@@ -27,23 +27,13 @@ public class CCPSqliteManager extends SQLiteOpenHelper {
 
 	private static CCPSqliteManager sInstance;
 
-	private final Context mContext;
-
 	private CCPSqliteManager(Context context) {
 		super(context, DB_NAME, null, 1);
-		mContext = context;
 	}
 
-	/**
-	 * 应用换了（如测试中的新Application）时重新打开
-	 */
 	public static synchronized CCPSqliteManager getInstance() {
-		YeWenApplication app = YeWenApplication.getInstance();
-		if (sInstance == null || sInstance.mContext != app) {
-			if (sInstance != null) {
-				sInstance.close();
-			}
-			sInstance = new CCPSqliteManager(app);
+		if (sInstance == null) {
+			sInstance = new CCPSqliteManager(YeWenApplication.getInstance());
 		}
 		return sInstance;
 	}

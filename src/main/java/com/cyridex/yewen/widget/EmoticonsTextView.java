@@ -14,11 +14,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 显示表情的TextView：文本中的表情名"f000".."f071"显示为表情图片，文本本身不变
+ * 显示表情的TextView：文本中的表情名"f000".."f071"和礼物名（"gift000"起）显示为图片，文本本身不变
  */
 public class EmoticonsTextView extends TextView {
 
-	private static final Pattern EMOTE = Pattern.compile("f0[0-6][0-9]|f07[0-1]");
+	private static final Pattern EMOTE = Pattern.compile("f0[0-6][0-9]|f07[0-1]|gift\\d{3}");
 
 	public EmoticonsTextView(Context context) {
 		super(context);
@@ -47,7 +47,9 @@ public class EmoticonsTextView extends TextView {
 		int size = (int) (textSize * 1.3f);
 		Matcher matcher = EMOTE.matcher(text);
 		while (matcher.find()) {
-			Drawable drawable = EmoticonsSupport.getEmoteDrawable(context, matcher.group());
+			String name = matcher.group();
+			Drawable drawable = name.startsWith("gift") && !EmoticonsSupport.mGifts_System.contains(name) ? null
+					: EmoticonsSupport.getEmoteDrawable(context, name);
 			if (drawable != null) {
 				drawable.setBounds(0, 0, size, size);
 				builder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), matcher.start(),

@@ -124,10 +124,11 @@ public class CallTest extends AppTestCase {
 		login("lili", "123456");
 		peer = new Peer("80003");
 		String callId = peer.device.makeCall(Device.CallType.VOICEP2P, "80001");
-		ShadowLooper.idleMainLooper();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		CallActivity call = opened(null);
 		assertTrue(call.getIntent().getBooleanExtra("incoming_type", false));
-		assertTrue(texts(call).contains("正在与80003通话"));
+		assertEquals("3", call.getIntent().getStringExtra("userId"));
+		assertTrue(texts(call), texts(call).contains("正在与张伟通话"));
 
 		peer.device.releaseCall(callId);
 		ShadowLooper.idleMainLooper();

@@ -16,6 +16,8 @@ import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.MainActivity;
 import com.cyridex.yewen.activity.market.MallDetailActivity;
 import com.cyridex.yewen.activity.pay.RechargeActivity;
+import com.cyridex.yewen.activity.task.EveryDaySignInActivity;
+import com.cyridex.yewen.activity.task.TaskActivity;
 import com.cyridex.yewen.data.ApiParams;
 import com.cyridex.yewen.data.HttpUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -72,6 +74,17 @@ public class MarketTest extends AppTestCase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("发表心情 | 发表一条说说 | 奖励：10问豆 | 0/1", row(list, 0));
 		assertEquals("结识新朋友 | 关注10位用户 | 奖励：10问豆 | 2/10", row(list, 3));
+	}
+
+	@Test
+	public void taskAndSignInScreensActForTheSignedInUser() throws Exception {
+		login("lili", "123456");
+		TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
+		ListView list = (ListView) tasks.findViewById(R.id.task_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		EveryDaySignInActivity sign = Robolectric.buildActivity(EveryDaySignInActivity.class).setup().get();
+		sign.findViewById(R.id.sign_in_ok).performClick();
+		waitFor(() -> ShadowToast.showedToast("签到成功"));
 	}
 
 	@Test

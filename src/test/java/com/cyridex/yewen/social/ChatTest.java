@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -158,6 +160,25 @@ public class ChatTest extends AppTestCase {
 		assertEquals("2", gift.getStringExtra("receiverid"));
 	}
 
+	/** Sent and received, "gift000" shows as the gift's picture; a name past the gifts stays text. */
+	@Test
+	public void aGiftRequestShowsAsTheGiftPicture() throws Exception {
+		login("lili", "123456");
+		CCPHelper fang = phone("80002");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, fromSpace("2", "芳芳", "80002")).setup().get();
+		chat.findViewById(R.id.chat_input_plus).performClick();
+		chat.findViewById(R.id.chat_plus_request_gift).performClick();
+		send(fang, "gift001gift000");
+		waitFor(() -> rows(chat).size() == 2);
+		ListView list = (ListView) chat.findViewById(R.id.chat_list_veiw);
+		for (int i = 0; i < 2; i++) {
+			Spanned text = (Spanned) ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.message_msg_text)).getText();
+			ImageSpan[] gift = text.getSpans(0, text.length(), ImageSpan.class);
+			assertEquals(1, gift.length);
+			assertEquals("gift000", text.subSequence(text.getSpanStart(gift[0]), text.getSpanEnd(gift[0])).toString());
+		}
+	}
+
 	@Test
 	public void messagesReachTheOpenChatOrTheirOwnSessionWithANotification() throws Exception {
 		login("lili", "123456");
@@ -272,7 +293,7 @@ public class ChatTest extends AppTestCase {
 		IMTextMsg msg = new IMTextMsg("m1", "80002", "80001", "在吗", "2014-05-01 10:00:00", "");
 		CCPHelper.getInstance().onReceiveInstanceMessage(msg);
 		CCPHelper.getInstance().onReceiveInstanceMessage(msg);
-		waitFor(() -> true);
+		waitFor(() -> rows(chat).toString().contains("在吗"));
 		assertEquals(1, rows(chat).size());
 		assertEquals(1, CCPSqliteManager.getInstance().queryIMMessagesBySessionId("80001_80002").size());
 	}

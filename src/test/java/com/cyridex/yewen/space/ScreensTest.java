@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,10 +37,10 @@ import com.cyridex.yewen.utils.SoundRecorder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -131,18 +133,35 @@ public class ScreensTest extends Screens {
 		b.findViewById(R.id.yuantu).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertSame(original, shown(b));
+		b.findViewById(R.id.wancheng).performClick();
+		assertEquals(RecordActivity.class.getName(), next(b).getComponent().getClassName());
 	}
 
 	@Test
-	public void screensOnlyTheManifestStartsRun() throws Exception {
+	public void fansVisitorsAndPictureScreensActForTheSignedInUser() throws Exception {
+		login("zhangwei", "123456");
+		space("1"); // a visit
+		YeWenApplication.getInstance().release();
+		login("lili", "123456"); // 张伟 and she follow each other
 		for (Class<? extends Activity> c : new Class[] { FansActivity.class, VisitorsActivity.class }) {
-			int toasts = ShadowToast.shownToastCount();
-			laidOut(Robolectric.buildActivity(c).setup().get());
-			waitFor(() -> ShadowToast.shownToastCount() > toasts); // their fixed user "3840" is unknown
+			Activity a = Robolectric.buildActivity(c).setup().get();
+			waitFor(() -> texts(laidOut(a)).contains("张伟"));
 		}
-		MyInfotActivity info = laidOut(Robolectric.buildActivity(MyInfotActivity.class).setup().get());
+		MyInfotActivity info = Robolectric.buildActivity(MyInfotActivity.class).setup().get();
 		info.findViewById(R.id.button).performClick();
-		assertEquals(UploadeImageActivity.class.getName(), next(info).getComponent().getClassName());
+		ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		UploadeImageActivity up = Robolectric.buildActivity(UploadeImageActivity.class, pick.intent).setup().get();
+		up.findViewById(R.id.bendi).performClick();
+		File photo = new File(up.getCacheDir(), "photo.jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
+		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(info).receiveResult(pick.intent, shadowOf(up).getResultCode(), null);
+		waitFor(() -> State.deeds("1").stream().anyMatch(d -> d.title.equals("上传了一张照片")));
+	}
+
+	@Test
+	public void nearbyListRefreshesOnAPull() throws Exception {
 		NearbyActivity n = laidOut(Robolectric.buildActivity(NearbyActivity.class).setup().get());
 		ListView list = (ListView) n.findViewById(R.id.attention_list);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));

@@ -416,22 +416,6 @@ public class Device {
 		}
 	}
 
-	/** The creator removes a member; everyone in the room, the member too, gets a ChatroomRemoveMemberMsg. */
-	public void removeMemberFromChatroom(String appId, String roomNo, String member) {
-		synchronized (Device.class) {
-			Room room = roomNo == null ? null : sRooms.get(roomNo);
-			if (!mOnline || room == null || !room.creator.equals(mAccount) || !room.members.contains(member)) {
-				return;
-			}
-			tell(room, new ChatroomRemoveMemberMsg(roomNo, member));
-			room.members.remove(member);
-			Device removed = sOnline.get(member);
-			if (removed != null && removed.mRoom == room) {
-				removed.mRoom = null;
-			}
-		}
-	}
-
 	/** Reports the room's members, its creator first with type "1"; none for an unknown room. */
 	public void queryMembersWithChatroom(String roomNo) {
 		synchronized (Device.class) {

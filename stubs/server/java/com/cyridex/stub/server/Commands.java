@@ -16,7 +16,7 @@ public final class Commands {
 	private Commands() {
 	}
 
-	/** Every area, one line each. Called by State.reset() after the seed is loaded. */
+	/** Every area: one line each here, but albums and social, which SpaceCommands registers. Called by State.reset() after the seed is loaded. */
 	static synchronized void init() {
 		handlers.clear();
 		AccountCommands.init();

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (which can't be had). Listens on the loopback, port 80 and (TLS)
 // 443, answers every path by the "command" in the body the app posts (jsonstr=JSON), takes the
 // multipart uploads by their path (.../uploadreg, uploadpicture, uploadavatar), and serves the files
-// it stores. The app's host names reach it through stubs/hosts (-Djdk.net.hosts.file).
+// it stores and the help pages under stubs/server/pages. The app's host names reach it through
+// stubs/hosts (-Djdk.net.hosts.file).
 package com.cyridex.stub.server;
 
 import com.google.gson.JsonElement;
@@ -18,11 +19,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -46,7 +47,7 @@ public final class StubServer {
 				+ State.home().getAbsolutePath());
 	}
 
-	/** Loads the seed and listens; a port already taken (another copy in this JVM) is left to it. */
+	/** Loads the seed and listens; a port that can't be bound (taken, or refused) fails the start. */
 	public static synchronized void start() {
 		if (started)
 			return;
@@ -62,20 +63,12 @@ public final class StubServer {
 			HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
 			http.createContext("/", handler);
 			http.start();
-		} catch (BindException e) {
-			// taken: another copy answers
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		try {
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			https.createContext("/", handler);
 			https.start();
-		} catch (BindException e) {
-			// taken: another copy answers
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			throw new IllegalStateException("can't listen on " + lo.getHostAddress() + ", ports 80 and 443", e);
 		}
 		started = true;
 	}
@@ -108,6 +101,11 @@ public final class StubServer {
 			if (file != null) {
 				send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
 						: "application/octet-stream", file);
+				return;
+			}
+			File page = new File(new File(State.home(), "pages"), path);
+			if (path.endsWith(".html") && !path.contains("..") && page.isFile()) {
+				send(ex, 200, "text/html; charset=UTF-8", Files.readAllBytes(page.toPath()));
 				return;
 			}
 			String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -104,7 +104,6 @@ public class BeautifyImageActivity extends BaseFragmentActivity implements View.
         yuhua.setOnClickListener(this);
         ruihua.setOnClickListener(this);
         youhua.setOnClickListener(this);
-        wancheng.setOnClickListener(this);
         // The source is decoded once here, and all later filters and the original-image button
         // reuse it.
         mBitmapBig = ImageUtils.decodeFile(path, 320, 540);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.cyridex.yewen.AccountManager;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.UiHelper;
 import com.cyridex.yewen.activity.BaseFragmentActivity;
@@ -36,7 +37,7 @@ public class FansActivity extends BaseFragmentActivity implements
 	private final int pagecount = 10;
 	private Map<String, Integer> hMap = null;
 	private int type = 2;
-	String userid="3840";
+	String userid=AccountManager.getAccountManager().getUserId();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,7 @@ public class FansActivity extends BaseFragmentActivity implements
 	
 	private void getDelAttention(UserInfo service){
 		HttpUtils.post("http://api.example/service/android3", "delattention",
-				new ApiParams().with("fanid", "3840").with("attentionid",service.getUserid()),
+				new ApiParams().with("fanid", userid).with("attentionid",service.getUserid()),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -164,7 +165,7 @@ public class FansActivity extends BaseFragmentActivity implements
 	
 	private void getAddAttention(UserInfo service){
 		HttpUtils.post("http://api.example/service/android3", "addattention",
-				new ApiParams().with("fanid", "3840").with("attentionid",service.getUserid()),
+				new ApiParams().with("fanid", userid).with("attentionid",service.getUserid()),
 				new AsyncHttpResponseHandler() {
 
 					@Override

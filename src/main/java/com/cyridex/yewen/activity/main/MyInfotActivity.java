@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.cyridex.yewen.AccountManager;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.BaseFragmentActivity;
 import com.cyridex.yewen.activity.utils.UploadeImageActivity;
@@ -27,12 +28,13 @@ import org.apache.http.Header;
 
 /**
  * Lets the user pick an image through UploadeImageActivity and, when that screen returns a result,
- * uploads a picture file from a fixed path. A cached audio clip is added to the upload when one
- * exists.
+ * uploads the picked picture to the signed-in user's album. A cached audio clip is added to the
+ * upload when one exists.
  */
 public class MyInfotActivity extends BaseFragmentActivity {
     public static final int RESULT_CODE = 4;
     private static final int RESULT_REQUEST_CODE = 2;
+    private String userid = AccountManager.getAccountManager().getUserId();
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final String IMAGE_FILE_NAME = ".jpg";
@@ -60,6 +62,7 @@ public class MyInfotActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(MyInfotActivity.this, UploadeImageActivity.class);
+                intent.putExtra("userid", userid);
                 // RESULT_CODE is used here as the request code, and onActivityResult matches on
                 // the same value.
                 startActivityForResult(intent, RESULT_CODE);
@@ -86,20 +89,20 @@ public class MyInfotActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The file at the fixed path below is always sent as "pic". The two branches differ only in
+     * The picked file, named after the user, is always sent as "pic". The two branches differ only in
      * whether an "audio" part is attached and in the list type the success response is parsed
      * into.
      */
     protected void uploadImage() {
         LogUtils.i("jinru");
-        File tempFile = new File(Environment.getExternalStorageDirectory() + "/3840.jpg");
+        File tempFile = new File(Environment.getExternalStorageDirectory() + "/" + userid + ".jpg");
         File audio = new File(Common.CachePath + "mysound.ogg");
         // The presence of mysound.ogg in Common.CachePath decides the request form. If it is
         // missing, the picture is sent alone; if it is present, it goes as an extra "audio" part.
         if (!audio.exists()) {
             HttpUtils.post("http://api-host.example/yewen4s/uploadpicture",
                     new ApiParams()
-                            .with("userid", "3840")
+                            .with("userid", userid)
                             .with("albumsid", "7295")
                             .with("pcomment", "")
                             .with("duration", "")
@@ -132,7 +135,7 @@ public class MyInfotActivity extends BaseFragmentActivity {
 
             HttpUtils.post("http://api-host.example/yewen4s/uploadpicture",
                     new ApiParams()
-                            .with("userid", "3840")
+                            .with("userid", userid)
                             .with("albumsid", "7295")
                             .with("pcomment", "")
                             .with("duration", "")

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.cyridex.yewen.AccountManager;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.UiHelper;
 import com.cyridex.yewen.activity.BaseFragmentActivity;
@@ -22,7 +23,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Paged visitor list for a fixed userid, 10 entries per request. Pull-to-refresh reloads from page
+ * Paged visitor list of the signed-in user, 10 entries per request. Pull-to-refresh reloads from page
  * 1, and load-more appends the next page.
  */
 public class VisitorsActivity extends BaseFragmentActivity implements XListView.IXListViewListener {
@@ -39,7 +40,7 @@ public class VisitorsActivity extends BaseFragmentActivity implements XListView.
     private List<UserInfo> userList = new ArrayList<UserInfo>();
 
     XListView lv = null;
-    String userid = "3840";
+    String userid = AccountManager.getAccountManager().getUserId();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -149,10 +149,6 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
 
     }
 
-    /**
-     * The adapter is created once and bound to whatever list mConversationInfos held at that
-     * moment.
-     */
     private void refreshAdapter() {
         setContentShown(true);
         setContentEmpty(false);

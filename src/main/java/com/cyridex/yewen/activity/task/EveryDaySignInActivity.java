@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.cyridex.yewen.AccountManager;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.UiHelper;
 import com.cyridex.yewen.activity.BaseActivity;
@@ -52,6 +53,12 @@ public class EveryDaySignInActivity extends BaseActivity implements
 		sign_in_update = (TextView) findViewById(R.id.sign_in_update);
 		need_wenbi = (TextView) findViewById(R.id.need_wenbi);
 		sign_in_des = (TextView) findViewById(R.id.sign_in_des);
+		if (!AccountManager.getAccountManager().isValideUserAndShowLogin(
+				AccountManager.getAccountManager().getUserId())) {
+			UiHelper.showLogin(this);
+		} else {
+			userId = AccountManager.getAccountManager().getUserId();
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.cyridex.yewen.AccountManager;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.UiHelper;
 import com.cyridex.yewen.activity.BaseFragmentActivity;
@@ -84,7 +85,7 @@ public class TaskActivity extends BaseFragmentActivity implements AdapterView.On
 
 	private void getTasks() {
 		HttpUtils.post("http://api.example/app/service/android", "taskbyuser",
-				new ApiParams().with("userid", "10"), new AsyncHttpResponseHandler() {
+				new ApiParams().with("userid", AccountManager.getAccountManager().getUserId()), new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -38,7 +38,6 @@ import com.cyridex.yewen.utils.MD5;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,9 +48,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The account jobs of issue 6 from their screens: sign in, register, find a password, change the
- * avatar, sign out and restore the session. Native graphics, so picked pictures decode as on a device.
+ * avatar, sign out and restore the session.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTestCase {
 
 	@Test
@@ -82,8 +80,9 @@ public class AccountTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.help_center).performClick();
 		WebViewActivity web = start(signIn, WebViewActivity.class);
 		assertTrue(texts(web).contains("常见问题"));
-		assertEquals("http://files.example/cloudfile/yewenedit/sysMsg/201404/changjian.html",
-				shadowOf((WebView) web.findViewById(R.id.web_page)).getLastLoadedUrl());
+		String url = shadowOf((WebView) web.findViewById(R.id.web_page)).getLastLoadedUrl();
+		assertEquals("http://files.example/cloudfile/yewenedit/sysMsg/201404/changjian.html", url);
+		assertTrue(page(url).contains("<h1>常见问题</h1>"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 public class SettingsTest extends AppTestCase {
@@ -161,6 +163,27 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void allDayCallHoursReadSoInAFollowersContacts() throws Exception {
+		login("zhangwei", "123456");
+		PhoneTimeActivity time = open(R.id.call_time, PhoneTimeActivity.class);
+		int[] days = { R.id.sunday, R.id.monday, R.id.tuesday, R.id.wednesday, R.id.thursday, R.id.friday, R.id.saturday };
+		time.findViewById(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]).performClick();
+		Dialog hours = ShadowDialog.getLatestDialog();
+		spin(hours.findViewById(R.id.mins), 23); // 0 to 24
+		hours.findViewById(R.id.confirm).performClick();
+		waitFor(() -> "通话时间设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		YeWenApplication.getInstance().release();
+
+		login("lili", "123456"); // she follows 张伟
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.sliding_contact).performClick();
+		ListView[] list = new ListView[1];
+		waitFor(() -> (list[0] = main.findViewById(R.id.contact_yewen_lv_list)) != null && list[0].getAdapter() != null);
+		shadowOf(list[0]).populateItems();
+		assertTrue(texts(main), texts(main).contains("张伟 | 讨要0问币 | 全天能接通"));
+	}
+
+	@Test
 	public void updateOffersNewerVersionAndDownloadsIt() throws Exception {
 		login("lili", "123456");
 		UpdateActivity update = open(R.id.update, UpdateActivity.class);
@@ -209,12 +232,16 @@ public class SettingsTest extends AppTestCase {
 	public void aboutOpensIntroductionAndAgreement() throws Exception {
 		login("lili", "123456");
 		AboutActivity about = open(R.id.about, AboutActivity.class);
-		about.findViewById(R.id.about_introduction).performClick();
-		assertEquals(1, shadowOf(about).getNextStartedActivity().getIntExtra(FunActivity.VALUE_KEY, -1));
-		about.findViewById(R.id.about_agreement).performClick();
-		Intent agreement = shadowOf(about).getNextStartedActivity();
-		assertEquals(FunActivity.class.getName(), agreement.getComponent().getClassName());
-		assertEquals(0, agreement.getIntExtra(FunActivity.VALUE_KEY, -1));
+		int[] rows = { R.id.about_introduction, R.id.about_agreement };
+		String[] pages = { "<h1>使用帮助</h1>", "<h1>用户服务协议</h1>" };
+		for (int i = 0; i < rows.length; i++) {
+			about.findViewById(rows[i]).performClick();
+			Intent fun = shadowOf(about).getNextStartedActivity();
+			assertEquals(FunActivity.class.getName(), fun.getComponent().getClassName());
+			FunActivity web = Robolectric.buildActivity(FunActivity.class, fun).setup().get();
+			String url = shadowOf((WebView) web.findViewById(R.id.web_page)).getLastLoadedUrl();
+			assertTrue(url, page(url).contains(pages[i]));
+		}
 	}
 
 	@Test
@@ -226,6 +253,7 @@ public class SettingsTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 		WebView help = (WebView) ((ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.content).getView()).getChildAt(0);
 		assertEquals(Common.Support.COMPANY_HELP, shadowOf(help).getLastLoadedUrl());
+		assertTrue(page(Common.Support.COMPANY_HELP).contains("<h1>使用帮助</h1>"));
 		assertTrue(texts(main).contains("玩转夜问"));
 
 		login("lili", "123456");
