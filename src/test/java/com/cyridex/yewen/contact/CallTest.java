@@ -2,6 +2,7 @@ package com.cyridex.yewen.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,23 @@ public class CallTest extends AppTestCase {
 	}
 
 	@Test
+	public void answeredIncomingCallIsReleasedOnHangUp() throws Exception {
+		login("lili", "123456");
+		peer = new Peer("80003");
+		String callId = peer.device.makeCall(Device.CallType.VOICEP2P, "80001");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		CallActivity call = opened(null);
+		CCPHelper.getInstance().onCallAnswered(callId);
+		ShadowLooper.idleMainLooper();
+		click(call, R.id.call_hangup);
+		ShadowLooper.idleMainLooper();
+		assertEquals("released", peer.last());
+		assertFalse(call.isFinishing());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(call.isFinishing());
+	}
+
+	@Test
 	public void voipModeWithoutVoipEndsWithoutACall() throws Exception {
 		login("lili", "123456");
 		peer = new Peer("80003");
@@ -146,7 +164,11 @@ public class CallTest extends AppTestCase {
 		CallManager.startCallAuto(RuntimeEnvironment.getApplication(), "yewen", extras);
 		CallActivity call = opened(null);
 		assertTrue(call.isFinishing());
-		assertEquals("当前网络不支持语音通话", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(peer.events.isEmpty());
+
+		CallManager.startCall(RuntimeEnvironment.getApplication(), "3", "张伟", "", "", "80003");
+		assertTrue(opened(null).isFinishing());
 		assertTrue(peer.events.isEmpty());
 	}
 

@@ -167,13 +167,14 @@ public class CallActivity extends BaseFragmentActivity implements
 			case 8195: // 呼中
 				callId = (String) msg.obj;
 				LogUtils.i("[CallActivity] voip on call answered!!");
-				// An answered incoming call reads the parameters again from currIntent and starts
-				// the timer. This branch does not change isConnect.
+				// An answered incoming call reads the parameters again from currIntent, is connected
+				// and starts the timer.
 				if (isIncomingCall) {
 					if (!TextUtils.isEmpty(callId)
 							&& !TextUtils.isEmpty(mCurrentCallId)
 							&& mCurrentCallId.equals(callId)) {
 						init(currIntent);
+						isConnect = true;
 						// The timer counts from the moment the call is answered.
 						mTimeView.setBase(SystemClock.elapsedRealtime());
 						mTimeView.setVisibility(View.VISIBLE);
@@ -256,9 +257,9 @@ public class CallActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.activity_call);
 		initWidget();
 		setupWidget();
-		// Outgoing calls dial as soon as the screen opens. Incoming calls wait for the answered
-		// event.
-		if (!isIncomingCall) {
+		// Outgoing calls dial as soon as the screen opens, unless init closed it. Incoming calls
+		// wait for the answered event.
+		if (!isIncomingCall && !isFinishing()) {
 			initCall();
 		}
 
