@@ -147,10 +147,10 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 			// 取消静音
 			if (getDeviceHelper().getMuteStatus()) {
 				getDeviceHelper().setMute(false);
-				// 解除监听器
-				CCPHelper.getInstance().setHandler(null);
 			}
 		}
+		// 解除监听器
+		CCPHelper.getInstance().setHandler(null);
 		if (mChatRoomHandler != null) {
 			mChatRoomHandler = null;
 		}
@@ -189,6 +189,7 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 				if (TextUtils.isEmpty(chatroomName)) {
 					finish();
 				} else {
+					mCurrentRoomName = chatroomName;
 					String creator = b.getString("ChatRoomCreator");
 					if (CCPConfig.VoIP_ID.equals(creator)) {
 					}
@@ -391,10 +392,11 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 						sendBroadcast(intent);
 					}
 					isMikeEnable = getDeviceHelper().getMuteStatus();
-					// notifyAll must hold the monitor of mChatRoomHandler, or it throws
+					// notifyAll must hold the monitor of this handler (onDestroy nulls the field
+					// while replies may still be queued), or it throws
 					// IllegalMonitorStateException. It wakes any thread waiting on the handler.
-					synchronized (mChatRoomHandler) {
-						mChatRoomHandler.notifyAll();
+					synchronized (this) {
+						notifyAll();
 					}
 					return;
 				}
@@ -416,10 +418,9 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 					}
 				}
 				mCurrentRoomNum = confNo;
-				Message obtainMessage = mChatRoomHandler
-						.obtainMessage(8314);
+				Message obtainMessage = obtainMessage(8314);
 				// Message 8314 is sent to this same handler after 2 * 1000 = 2000 ms.
-				mChatRoomHandler.sendMessageDelayed(obtainMessage, 2 * 1000);
+				sendMessageDelayed(obtainMessage, 2 * 1000);
 				break;
 			default:
 				break;
