@@ -96,6 +96,11 @@ public class ContactYewenAdapter extends BaseObjectListAdapter{
 	private void displayLv(ImageView iv,String lv){
 		if(!TextUtils.isEmpty(lv))
 			displayimage(iv,lv);
+		else {
+			// a recycled row may still show, or be loading, the previous user's icon
+			imageLoader.cancelDisplayTask(iv);
+			iv.setImageDrawable(null);
+		}
 	}
 
 	class ViewHolder {

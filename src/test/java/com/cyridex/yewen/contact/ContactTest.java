@@ -1,6 +1,7 @@
 package com.cyridex.yewen.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,26 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyridex.yewen.AppTestCase;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.MainActivity;
 import com.cyridex.yewen.activity.contact.CallActivity;
+import com.cyridex.yewen.adapter.ContactYewenAdapter;
+import com.cyridex.yewen.data.HttpUtils;
+import com.cyridex.yewen.model.UserInfo;
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 public class ContactTest extends AppTestCase {
 
@@ -67,5 +79,34 @@ public class ContactTest extends AppTestCase {
 		assertEquals("13900001234", call.getStringExtra("userPhone"));
 		assertEquals("direct_talk", call.getStringExtra("mode"));
 		assertEquals("contact", call.getStringExtra("from"));
+	}
+
+	@Test
+	public void aFailedContactsRequestEndsTheLoading() throws Exception {
+		login("lili", "123456");
+		Commands.add("usercontacts", req -> {
+			Thread.sleep(2000);
+			return Reply.error("慢");
+		});
+		HttpUtils.client.setTimeout(1000);
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.sliding_contact).performClick();
+			waitFor(() -> texts(main).contains("还没有联系人"));
+		} finally {
+			HttpUtils.client.setTimeout(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
+		}
+	}
+
+	@Test
+	public void aRecycledRowDropsTheLastUsersLevelIcon() throws Exception {
+		UserInfo member = new UserInfo();
+		member.setMembericon("http://files.example/seed/gray.png");
+		ContactYewenAdapter adapter = new ContactYewenAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(member, new UserInfo()));
+		View row = adapter.getView(0, null, null);
+		ImageView lv = row.findViewById(R.id.yewen_contact_lv);
+		waitFor(() -> lv.getDrawable() != null);
+		adapter.getView(1, row, null);
+		assertNull(lv.getDrawable());
 	}
 }

@@ -105,6 +105,7 @@ public class YewenContactFragment extends BaseProgressFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						refreshAdapter();
 					}
 				});
 	}
