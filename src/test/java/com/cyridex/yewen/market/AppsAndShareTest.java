@@ -2,6 +2,7 @@ package com.cyridex.yewen.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,12 +24,19 @@ import com.cyridex.yewen.activity.appcenter.AppDetailsActivity;
 import com.cyridex.yewen.activity.share.ShareDetailActivity;
 import com.cyridex.yewen.activity.share.wxapi.WXEntryActivity;
 import com.cyridex.yewen.model.ApkInfo;
+import com.cyridex.yewen.support.share.Share;
+import com.cyridex.yewen.support.share.ShareBean;
+import com.cyridex.yewen.support.share.TencentSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The app centre and the share screens, from the menu of the main screen. */
 public class AppsAndShareTest extends AppTestCase {
@@ -90,6 +99,47 @@ public class AppsAndShareTest extends AppTestCase {
 			ShadowLooper.idleMainLooper();
 			assertFalse(wx.isFinishing());
 		}
+	}
+
+	@Test
+	public void wechatShareSendsTheEditedText() throws Exception {
+		login("lili", "123456");
+		MainActivity main = MarketTest.menu(R.id.sliding_share);
+		main.findViewById(R.id.share_wechat).performClick();
+		WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) wx.findViewById(R.id.share_to_text)).setText("今晚一起聊聊");
+		wx.findViewById(R.id.share_to).performClick();
+		assertEquals("今晚一起聊聊", ((ShareBean) ReflectionHelpers.getField(wx, "bean")).getContent());
+	}
+
+	/** A stored Tencent login whose lifetime ended long ago (the expiry is kept in ms) signs in again. */
+	@Test
+	public void expiredTencentLoginSignsInAgain() throws Exception {
+		login("lili", "123456");
+		SharedPreferences sp = YeWenApplication.getInstance().getSharedPreferences(TencentSupport.SP_TENCENT_TOKEN, 0);
+		sp.edit().putString(TencentSupport.SP_TENCENT_ACCESS_TOKEN, "OLD").putString(TencentSupport.SP_TENCENT_OPENID, "ID")
+				.putString(TencentSupport.SP_TENCENT_EXPIRES_IN, "1000").commit();
+		MainActivity main = MarketTest.menu(R.id.sliding_share);
+		main.findViewById(R.id.share_tencentWeibo).performClick();
+		ShareDetailActivity detail = Robolectric.buildActivity(ShareDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.share_to).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertNotEquals("OLD", sp.getString(TencentSupport.SP_TENCENT_ACCESS_TOKEN, ""));
+	}
+
+	/** A Weibo share left pending; then a Qzone share that needs a login is the one sent after it. */
+	@Test
+	public void tencentLoginResumesTheLatestShare() throws Exception {
+		TencentSupport tencent = new TencentSupport(MarketTest.menu(R.id.sliding_share));
+		List<Share.ShareStatus> got = new ArrayList<Share.ShareStatus>();
+		tencent.setSendCallbackListener(got::add);
+		ShareBean bean = new ShareBean();
+		bean.setContent("夜问");
+		bean.setTargetUrl("http://share.example/yewen/d.jsp");
+		tencent.setSendWeibo(true);
+		tencent.sendTencentQzone(bean);
+		waitFor(() -> !got.isEmpty());
+		assertEquals(Share.ShareStatus.SUCESS, got.get(0));
 	}
 
 	private static int id(String name) {

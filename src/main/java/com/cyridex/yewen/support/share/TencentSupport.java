@@ -35,11 +35,12 @@ public class TencentSupport extends Share {
 
     private ShareBean mBean;
     /**
-     * These flags record which share was waiting when login started. After login completes, Weibo
-     * is resumed in preference to Qzone when both are set.
+     * These flags record which share was waiting when login started. Each send sets its own flag
+     * and clears the others, so the login resumes the latest share.
      */
     private boolean isSendWeibo = false;
     private boolean isSendQzone = false;
+    private boolean isSendQQ = false;
     private Tencent mTencent;
     private Activity mContext;
     private String mAppid;
@@ -111,8 +112,9 @@ public class TencentSupport extends Share {
 
     /**
      * Loads the stored token, openid and expiry into the fields and returns true only when
-     * mTencent exists and all three are non-empty. Only emptiness is checked here. On true the
-     * values are pushed into the SDK session, so later SDK requests carry them.
+     * mTencent exists, all three are non-empty and the expiry (a time in ms) is still ahead. On
+     * true the values, with the seconds left, are pushed into the SDK session, so later SDK
+     * requests carry them.
      */
     public boolean isAuthSucess(){
         //读取SharedPreferences中需要的数据
@@ -123,8 +125,11 @@ public class TencentSupport extends Share {
         boolean isAuth = mTencent != null && !TextUtils.isEmpty(tencent_accessToken)
                 && !TextUtils.isEmpty(tencent_openId)
                 && !TextUtils.isEmpty(tencent_expiresIn);
+        long secondsLeft = isAuth
+                ? (Long.parseLong(tencent_expiresIn) - System.currentTimeMillis()) / 1000 : 0;
+        isAuth = secondsLeft > 0;
         if(isAuth){
-            mTencent.setAccessToken(tencent_accessToken, tencent_expiresIn);
+            mTencent.setAccessToken(tencent_accessToken, String.valueOf(secondsLeft));
             mTencent.setOpenId(tencent_openId);
         }
         return isAuth;
@@ -146,6 +151,8 @@ public class TencentSupport extends Share {
                         sendTencentWeibo(getBean());
                     } else if (isSendQzone) {
                         sendTencentQzone(getBean());
+                    } else if (isSendQQ) {
+                        sendTencentQQ(getBean());
                     }
                 }
             };
@@ -163,6 +170,8 @@ public class TencentSupport extends Share {
      */
     public void sendTencentWeibo(ShareBean bean){
         setSendWeibo(true);
+        setSendQzone(false);
+        isSendQQ = false;
         setBean(bean);
 
         if(isAuthSucess()){
@@ -178,6 +187,8 @@ public class TencentSupport extends Share {
 
     public void sendTencentQzone(ShareBean bean){
         setSendQzone(true);
+        setSendWeibo(false);
+        isSendQQ = false;
         setBean(bean);
 
         if(isAuthSucess()){
@@ -192,7 +203,9 @@ public class TencentSupport extends Share {
     }
 
     public void sendTencentQQ(ShareBean bean){
-        setSendQzone(true);
+        isSendQQ = true;
+        setSendWeibo(false);
+        setSendQzone(false);
         setBean(bean);
 
         if(isAuthSucess()){
@@ -258,8 +271,8 @@ public class TencentSupport extends Share {
     }
 
     /**
-     * Posts to t/add_pic_t. Every transport or parse error reports FAIL. A response with ret 0
-     * reports SUCESS.
+     * Posts to t/add_pic_t. Every transport or parse error, and a response with another ret,
+     * reports FAIL. A response with ret 0 reports SUCESS.
      */
     private void doShareToWeibo(Bundle bundle){
         // 发送请求
@@ -336,10 +349,15 @@ public class TencentSupport extends Share {
                         if(mSendCallbackListener != null){
                             mSendCallbackListener.handSendEvent(ShareStatus.SUCESS);
                         }
+                    } else if(mSendCallbackListener != null){
+                        mSendCallbackListener.handSendEvent(ShareStatus.FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.e("onComplete() JSONException: " + response.toString());
+                    if(mSendCallbackListener != null){
+                        mSendCallbackListener.handSendEvent(ShareStatus.FAIL);
+                    }
                 }
             }
         }, null
@@ -405,7 +423,7 @@ public class TencentSupport extends Share {
 
     /**
      * The SDK share call is made from a newly started thread. Success clears the pending bean and
-     * the Qzone flag, while error and cancel leave them set.
+     * the QQ flag, while error and cancel leave them set.
      */
     private void doShareToQQ(final Bundle params) {
         new Thread(new Runnable() {
@@ -415,7 +433,7 @@ public class TencentSupport extends Share {
                     @Override
                     public void onComplete(JSONObject jsonObject) {
                         setBean(null);
-                        setSendQzone(false);
+                        isSendQQ = false;
                         if(mSendCallbackListener != null){
                             mSendCallbackListener.handSendEvent(ShareStatus.SUCESS);
                         }
@@ -490,7 +508,7 @@ public class TencentSupport extends Share {
 
     /**
      * Posts to share/add_share. Only a response with ret 0 reports SUCESS, and every error
-     * callback reports FAIL.
+     * callback, another ret or bad JSON reports FAIL.
      */
     private void doShareToQzone(final Bundle params) {
         mTencent.requestAsync("share/add_share", params, "POST", new IRequestListener() {
@@ -502,10 +520,15 @@ public class TencentSupport extends Share {
                                 if (mSendCallbackListener != null) {
                                     mSendCallbackListener.handSendEvent(ShareStatus.SUCESS);
                                 }
+                            } else if (mSendCallbackListener != null) {
+                                mSendCallbackListener.handSendEvent(ShareStatus.FAIL);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtils.e("onComplete() JSONException: " + response.toString());
+                            if (mSendCallbackListener != null) {
+                                mSendCallbackListener.handSendEvent(ShareStatus.FAIL);
+                            }
                         }
                     }
 
@@ -684,7 +707,9 @@ public class TencentSupport extends Share {
                         editor.putString(SP_TENCENT_OPENID, json.getString("openid"));
                     }
                     if(json.has("expires_in")){
-                        editor.putString(SP_TENCENT_EXPIRES_IN, json.getString("expires_in"));
+                        // The lifetime in seconds is stored as the time it ends, in ms.
+                        editor.putString(SP_TENCENT_EXPIRES_IN, String.valueOf(
+                                System.currentTimeMillis() + json.getLong("expires_in") * 1000));
                     }
                     if(json.has("access_token")){
                         editor.putString(SP_TENCENT_ACCESS_TOKEN, json.getString("access_token"));

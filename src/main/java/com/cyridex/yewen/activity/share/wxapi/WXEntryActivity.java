@@ -94,6 +94,10 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        // As in ShareDetailActivity, typed text replaces the bean's content when non-empty.
+        String content = editText.getText().toString();
+        if (!TextUtils.isEmpty(content))
+            bean.setContent(content);
         switch (v.getId()) {
             case R.id.share_to:
                 // Only the two WeChat types send. For any other type the button does nothing.
