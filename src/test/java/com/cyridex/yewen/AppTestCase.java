@@ -13,6 +13,15 @@ import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.UserInfo;
 import com.cyridex.yewen.utils.MD5;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.RequestWrapper;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +33,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -48,9 +59,28 @@ public abstract class AppTestCase {
 	private static final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
 			new LinkedBlockingQueue<Runnable>());
 
+	/** What the app posted in this test through HttpUtils: "scheme body" per request. */
+	protected static final List<String> sent = new CopyOnWriteArrayList<String>();
+
+	static {
+		((DefaultHttpClient) HttpUtils.client.getHttpClient()).addRequestInterceptor((request, context) -> {
+			HttpRequest posted = ((RequestWrapper) request).getOriginal();
+			HttpEntity body = posted instanceof HttpEntityEnclosingRequest ? ((HttpEntityEnclosingRequest) posted).getEntity() : null;
+			if (body instanceof ByteArrayEntity)
+				sent.add(((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName() + " " + EntityUtils.toString(body));
+		});
+	}
+
+	/** Asserts that the app sent the command, and only over TLS. */
+	protected static void sentOverTls(String command) {
+		assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.contains(command))
+				&& sent.stream().filter(s -> s.contains(command)).allMatch(s -> s.startsWith("https ")));
+	}
+
 	@Before
 	public void resetServer() {
 		StubServer.reset();
+		sent.clear();
 		HttpUtils.client.setThreadPool(requests);
 	}
 

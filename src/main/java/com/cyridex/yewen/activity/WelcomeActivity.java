@@ -121,7 +121,7 @@ public class WelcomeActivity extends Activity {
     private void signin() {
         final String name = uInfo.getLoginname();
         final String pwd = uInfo.getPassword();
-        HttpUtils.post("http://api.example/service/android", "userlogin",
+        HttpUtils.post("https://api.example/service/android", "userlogin",
                 new ApiParams().with("loginname", name).with("password", pwd), new AsyncHttpResponseHandler() {
 
                     @Override

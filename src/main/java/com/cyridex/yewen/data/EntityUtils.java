@@ -137,6 +137,11 @@ public class EntityUtils {
 		return  responseInfo != null  && responseInfo.getBeanlist() != null ? responseInfo.getBeanlist() : null;
 	}
 
+	/** The first bean of the list, or null when there is none (an error reply has none). */
+	private static Object firstBean(List<?> beanlist) {
+		return beanlist == null || beanlist.isEmpty() ? null : beanlist.get(0);
+	}
+
 	/**
 	 * @Title: analyzeDataToString
 	 * @Description: 分析返回单一字符串
@@ -146,13 +151,13 @@ public class EntityUtils {
 	 * @throws
 	 */
 	public static String analyzeDataToString(ResponseInfo resultString) {
-		return getBeanlist(resultString).get(0)
-				.toString();
+		Object bean = firstBean(getBeanlist(resultString));
+		return bean == null ? "" : bean.toString();
 	}
 
 	public static String analyzeDataToString(String resultString) {
-		String result = getBeanlist(resultString).get(0)
-				.toString();
+		Object bean = firstBean(getBeanlist(resultString));
+		String result = bean == null ? null : bean.toString();
 		return  result == null ? "" : result;
 	}
 
@@ -190,11 +195,11 @@ public class EntityUtils {
 	 * @throws
 	 */
 	public static EntityInfo analyzeDataToEntity(ResponseInfo resultString, Class<? extends EntityInfo> clazz) {
-		return gson.fromJson(gson.toJson(getBeanlist(resultString).get(0)), clazz);
+		return gson.fromJson(gson.toJson(firstBean(getBeanlist(resultString))), clazz);
 	}
 	
 	public static EntityInfo analyzeDataToEntity(String resultString, Class<? extends EntityInfo> clazz) {
-		return gson.fromJson(gson.toJson(getBeanlist(resultString).get(0)), clazz);
+		return gson.fromJson(gson.toJson(firstBean(getBeanlist(resultString))), clazz);
 	}
 	
 	public static EntityInfo analyzeDataToEntity(byte[] object,Class<? extends EntityInfo> clazz){

@@ -7,6 +7,8 @@ import com.cyridex.yewen.model.RequestInfo;
 import com.cyridex.yewen.utils.AndroidUtils;
 import com.cyridex.yewen.utils.DateUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +76,12 @@ public class HttpUtils {
 		info.setBeanlist(l);
 		info.setCommand(command);
 		info.setReqtime(DateUtils.getReqtime());
-		String data = "jsonstr=" + gson.toJson(info);
+		String data;
+		try {
+			data = "jsonstr=" + URLEncoder.encode(gson.toJson(info), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return new ByteArrayEntity(data.getBytes());
 	}
 

@@ -154,14 +154,12 @@ public final class StubServer {
 		out.close();
 	}
 
-	/** The app's body: jsonstr= and the raw JSON (URL-decoded only if it came encoded). Null if none. */
+	/** The app's body: a form whose field jsonstr holds the JSON, URL-encoded. Null if none. */
 	private static Req json(byte[] body) throws IOException {
 		String s = new String(body, StandardCharsets.UTF_8).trim();
 		if (!s.startsWith("jsonstr="))
 			return null;
-		s = s.substring(8).trim();
-		if (!s.startsWith("{"))
-			s = URLDecoder.decode(s, "UTF-8");
+		s = URLDecoder.decode(s.substring(8).trim(), "UTF-8");
 		JsonObject o = JsonParser.parseString(s).getAsJsonObject();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		JsonElement list = o.get("beanlist");
