@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +23,7 @@ import com.cyridex.yewen.data.ApiParams;
 import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.CheckUpdate;
+import com.cyridex.yewen.provider.UpdateFileProvider;
 import com.cyridex.yewen.utils.AndroidUtils;
 
 import java.io.File;
@@ -164,8 +163,9 @@ public class UpdateActivity extends BaseFragmentActivity implements
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+		i.setDataAndType(UpdateFileProvider.APK,
 				"application/vnd.android.package-archive");
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(i);
 	}
 
@@ -179,7 +179,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
 						FileOutputStream outStream = null;
 						if (mDownloadDialog != null)
 							mDownloadDialog.dismiss();
-						File savefile = new File(Environment.getExternalStorageDirectory(), "yewen.apk");
+						File savefile = new File(getFilesDir(), UpdateFileProvider.FILE_NAME);
 						if (savefile.exists())
 							savefile.delete();
 						try {

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +60,7 @@ public class SettingsTest extends AppTestCase {
 		waitFor(() -> welcome.isFinishing());
 		assertEquals(ApproachActivity.class.getName(),
 				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		sentOverTls("userchangepsw");
 	}
 
 	@Test
@@ -210,22 +212,38 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void updateRefusesAPackageSignedOtherwise() throws Exception {
+		UpdateActivity update = downloadSignedWith("0c0d");
+		assertFalse(downloaded().exists());
+		assertNull(shadowOf(update).getNextStartedActivity());
+	}
+
+	/** The checked package stays in the app's own files, and the installer reads it from there. */
+	@Test
+	public void updateInstallsAPackageSignedLikeTheApp() throws Exception {
+		Intent install = shadowOf(downloadSignedWith("0a0b")).getNextStartedActivity();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		byte[] apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData()).readAllBytes();
+		assertTrue(apk.length > 0 && Arrays.equals(Files.readAllBytes(downloaded().toPath()), apk));
+	}
+
+	/** The app is signed 0a0b; downloads the offered update, a package signed with the given key. */
+	private static UpdateActivity downloadSignedWith(String key) throws Exception {
 		login("lili", "123456");
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(pkg).signatures = new Signature[] { new Signature("0a0b") };
-		PackageInfo other = new PackageInfo();
-		other.packageName = pkg;
-		other.signatures = new Signature[] { new Signature("0c0d") };
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = pkg;
+		archive.signatures = new Signature[] { new Signature(key) };
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setPackageArchiveInfo(downloaded().getAbsolutePath(), other);
+				.setPackageArchiveInfo(downloaded().getAbsolutePath(), archive);
 		UpdateActivity update = open(R.id.update, UpdateActivity.class);
 		waitFor(() -> texts(update).contains("立即更新"));
 		update.findViewById(R.id.button_updata).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
-		assertFalse(downloaded().exists());
-		assertNull(shadowOf(update).getNextStartedActivity());
+		return update;
 	}
 
 	@Test
@@ -297,6 +315,6 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	private static File downloaded() {
-		return new File(Environment.getExternalStorageDirectory(), "yewen.apk");
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "yewen.apk");
 	}
 }
