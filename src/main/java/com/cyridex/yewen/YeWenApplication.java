@@ -304,6 +304,10 @@ public class YeWenApplication extends Application implements IMManager.IMMListen
         }
     }
 
+    public void removeActivity(Activity activity) {
+        activitys.remove(activity);
+    }
+
     public void exit() {
         if (activitys == null || activitys.size() <= 0) {
             return;

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,6 +30,7 @@ import com.cyridex.yewen.utils.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +72,7 @@ public class StartTest extends AppTestCase {
 		Intent next = splash();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", AccountManager.getAccountManager().getUserId());
+		sentOverTls("userlogin");
 		MainActivity main = main(next);
 		openMenu(main);
 		assertTrue(texts(main).startsWith("我的空间 | "));
@@ -110,6 +116,20 @@ public class StartTest extends AppTestCase {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	/** A device with no mobile radio, connected but not over Wi-Fi: the app's network notice passes quietly. */
+	@Test
+	public void networkChangeWithoutAMobileRadioShowsNothing() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) YeWenApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+		YeWenApplication.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

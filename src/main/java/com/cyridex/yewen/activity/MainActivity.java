@@ -108,6 +108,12 @@ public class MainActivity extends SlidingFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		YeWenApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (!this.getSlidingMenu().isMenuShowing()) {
 			this.getSlidingMenu().showMenu();

@@ -75,10 +75,9 @@ public class SystemMsgManager extends AbstractManager
             {
                 do
                 {
-                    mCursor.getString(mCursor.getColumnIndexOrThrow(DbConstants.Search.SEARCH_TEXT_COL));
-                    mCursor.getInt(mCursor.getColumnIndexOrThrow(DbConstants.Search.SEARCH_FREQUENCY_COL));
-
                     SystemMsgInfo systemMsgInfo = new SystemMsgInfo();
+                    systemMsgInfo.setText(mCursor.getString(mCursor.getColumnIndexOrThrow(DbConstants.Search.SEARCH_TEXT_COL)));
+                    systemMsgInfo.setFrequency(mCursor.getInt(mCursor.getColumnIndexOrThrow(DbConstants.Search.SEARCH_FREQUENCY_COL)));
                     systemMsgInfos.add(systemMsgInfo);
                 } while (mCursor.moveToNext());
             }

@@ -8,6 +8,8 @@ public class SystemMsgInfo extends EntityInfo {
 	private String title;// 标题
 	private String createtime;// 时间
 	private String dateurl;// 内容
+	private String text;// 本地保存的文字
+	private int frequency;// 次数
 
 	public String getTitle() {
 		return title;
@@ -19,6 +21,22 @@ public class SystemMsgInfo extends EntityInfo {
 
 	public String getDateurl() {
 		return dateurl;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public int getFrequency() {
+		return frequency;
+	}
+
+	public void setFrequency(int frequency) {
+		this.frequency = frequency;
 	}
 
 }

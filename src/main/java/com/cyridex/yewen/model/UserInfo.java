@@ -1,5 +1,6 @@
 package com.cyridex.yewen.model;
 
+import com.cyridex.yewen.AccountManager;
 import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.support.WenbiManagerSupport;
 
@@ -386,10 +387,11 @@ public class UserInfo extends BaseUserInfo {
 	}
 
 	public void setIntegral(int integral) {
-		// Pushes the new value to the WenbiManagerSupport singleton before storing it. Every call,
-		// including one from code that fills this object from a response, therefore also updates
-		// that shared jifen value. If that call throws, integral keeps its old value.
-		WenbiManagerSupport.getInstance().setJifen(integral);
+		// The signed-in account's value is also pushed to the WenbiManagerSupport singleton
+		// before it is stored; another user's profile keeps its value to itself. If that call
+		// throws, integral keeps its old value.
+		if (this == AccountManager.getAccountManager().getUserInfo())
+			WenbiManagerSupport.getInstance().setJifen(integral);
 		this.integral = integral;
 	}
 

@@ -64,7 +64,7 @@ public class AccountProvider extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + CREATE_TABLE_ACCOUNT);
+			db.execSQL("DROP TABLE IF EXISTS " + ACCOUNT_TABLE_NAME);
 			onCreate(db);
 		}
 	}

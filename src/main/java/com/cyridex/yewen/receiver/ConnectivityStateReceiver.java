@@ -42,7 +42,7 @@ public class ConnectivityStateReceiver extends BroadcastReceiver {
 				NetworkInfo mobileInfo = connMgr
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-				State mobileState = mobileInfo.getState();
+				State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 				if (State.CONNECTED == mobileState && null != iReceiver)
 					iReceiver
 							.handleConnectivity(NetworkUtils.NetworkState.Mobile);

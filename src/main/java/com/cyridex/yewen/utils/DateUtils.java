@@ -229,11 +229,10 @@ public class DateUtils {
                 else
                     ftime = hour + HOUR;
             } else {
-                // Days are whole UTC days since the epoch, not local midnights. Near local
-                // midnight days can be 0 while the date strings differ, and that case falls back
-                // to hours or minutes.
-                long lt = time.getTime() / 86400000;
-                long ct = cal.getTimeInMillis() / 86400000;
+                // Days are whole local days since the epoch: each time is shifted by its zone
+                // offset, so that days count the local midnights in between.
+                long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+                long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
                 int days = (int) (ct - lt);
                 // A future time on another date gives a negative count, matches no branch and
                 // leaves the result empty.
@@ -283,8 +282,8 @@ public class DateUtils {
             else
                 ftime = hour + HOUR;
         } else {
-            long lt = time.getTime() / 86400000;
-            long ct = cal.getTimeInMillis() / 86400000;
+            long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
             int days = (int) (ct - lt);
             if (days == 0) {
                 int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);

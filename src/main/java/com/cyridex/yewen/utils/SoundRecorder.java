@@ -80,7 +80,12 @@ public static String audioFile_temp = Common.CachetmpPath + "mysound.ogg";
 	public void stopRecorder() {
 		// The guard keeps stop() from being called on a recorder that was never started.
 		if (null != mediaRecorder && isRunning) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before any audio was captured: there is no recording to keep.
+				delFile();
+			}
 			mediaRecorder.release();
 			release();
 		}

@@ -39,11 +39,12 @@ public class NickNameTextView extends TextView {
 	}
 
 	/**
-	 * Only non-empty text passes through replace. Empty text leaves the color untouched.
+	 * Only non-empty text passes through replace. Empty text, and the layout's text that the
+	 * superclass constructor sets before mType has its value, leave the color untouched.
 	 */
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		if (!TextUtils.isEmpty(text)) {
+		if (!TextUtils.isEmpty(text) && mType != null) {
 			super.setText(replace(text), type);
 		} else {
 			super.setText(text, type);

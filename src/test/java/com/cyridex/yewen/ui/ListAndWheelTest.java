@@ -13,6 +13,7 @@ import com.cyridex.stub.server.State;
 import com.cyridex.yewen.AppTestCase;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.main.AttentionActivity;
+import com.cyridex.yewen.widget.NickNameTextView;
 import com.cyridex.yewen.widget.time_dialog.WheelView;
 
 import org.junit.Test;
@@ -86,6 +87,14 @@ public class ListAndWheelTest extends AppTestCase {
 		assertEquals("10.0问币/分钟", rate.money.getAdapter().getItem(rate.money.getCurrentItem()));
 		turn(rate.money, 30);
 		assertEquals("200.0问币/分钟", rate.money.getAdapter().getItem(rate.money.getCurrentItem()));
+	}
+
+	/** A nickname view whose layout sets its text inflates and shows it. */
+	@Test
+	public void nicknameViewTakesItsLayoutText() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		NickNameTextView nick = new NickNameTextView(a, Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "丽丽").build());
+		assertEquals("丽丽", nick.getText().toString());
 	}
 
 	/** Drags a finger over the view from y0 to y1 in small steps, as a user does. */

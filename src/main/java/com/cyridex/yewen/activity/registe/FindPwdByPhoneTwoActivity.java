@@ -56,6 +56,12 @@ public class FindPwdByPhoneTwoActivity extends BaseFragmentActivity implements O
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);// 停止倒计时
+		super.onDestroy();
+	}
+
 	Runnable runnable = new Runnable() {
 
 		@Override

@@ -77,6 +77,12 @@ public class RegisterActivity extends BaseFragmentActivity implements OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		YeWenApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		name = userName.getText().toString();
 		pwdString = userPwd.getText().toString();

@@ -19,10 +19,18 @@ public class PickImageDialog extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			cameraPath = savedInstanceState.getString("cameraPath");
 		setContentView(R.layout.activity_uploade_image);
 		findViewById(R.id.bendi).setOnClickListener(this);
 		findViewById(R.id.xiangji).setOnClickListener(this);
 		findViewById(R.id.quxiao).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.cyridex.yewen.utils.MD5;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +67,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("1", AccountManager.getAccountManager().queryUserInfo(null).getUserid());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.cyridex.yewen.signin".equals(i.getAction())));
+		sentOverTls("userlogin");
 	}
 
 	@Test
@@ -118,6 +121,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("13800138000", ((TextView) confirm.findViewById(R.id.registe_phone)).getText().toString());
 		confirm.findViewById(R.id.confirm).performClick();
 		waitFor(() -> bind.isFinishing());
+		sentOverTls("usersignup");
 
 		VerificationCodeActivity code = start(bind, VerificationCodeActivity.class);
 		assertTrue(texts(code).contains("13800138000"));
@@ -172,13 +176,31 @@ public class AccountTest extends AppTestCase {
 		one.findViewById(R.id.next).performClick();
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		FindPwdByPhoneTwoActivity two = start(one, FindPwdByPhoneTwoActivity.class);
+		Intent next = shadowOf(one).getNextStartedActivity();
+		assertEquals(FindPwdByPhoneTwoActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<FindPwdByPhoneTwoActivity> screen = Robolectric.buildActivity(FindPwdByPhoneTwoActivity.class, next).setup();
+		FindPwdByPhoneTwoActivity two = screen.get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(texts(two).contains("没有收到验证码？57秒后再次发送"));
 		type(two, R.id.verification_code, "246810");
 		two.findViewById(R.id.next).performClick();
 		SendToRegisterEmailActivity sent = start(two, SendToRegisterEmailActivity.class);
 		assertTrue(texts(sent).contains("246810"));
+		screen.pause().stop().destroy(); // the countdown stops with the screen
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(texts(two).contains("没有收到验证码？57秒后再次发送"));
+	}
+
+	/** The camera's photo is cropped even when the picker was recreated while the camera was in front. */
+	@Test
+	public void cameraPhotoIsCroppedAfterThePickerIsRecreated() throws Exception {
+		ActivityController<PickImageDialog> pick = Robolectric.buildActivity(PickImageDialog.class).setup();
+		pick.get().findViewById(R.id.xiangji).performClick();
+		Uri photo = shadowOf(pick.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		pick.recreate();
+		pick.get().onActivityResult(1, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(pick.get()).getNextStartedActivityForResult().intent;
+		assertEquals(photo.getPath(), crop.getStringExtra(ImageFactoryActivity.IMG_PATH));
 	}
 
 	@Test

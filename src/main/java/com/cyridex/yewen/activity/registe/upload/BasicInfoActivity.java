@@ -91,6 +91,12 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		YeWenApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == completeRegistration.getId()) {
