@@ -90,7 +90,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements OnClickLi
 	}
 
 	private void signup() {
-		HttpUtils.post("https://api.example/yewen4s/service/android", "usersignup", new ApiParams().with("loginname", name)
+		HttpUtils.post("https://service.example/yewen4s/service/android", "usersignup", new ApiParams().with("loginname", name)
 				.with("password", MD5.toMd5(pwd.getBytes())).with("phone", phoneString), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -134,7 +134,7 @@ public class SignInActivity extends BaseFragmentActivity implements OnClickListe
 
 		final String encodePwd = MD5.toMd5(loginPwd.getBytes());
 		final String loginname = loginName;
-		HttpUtils.post("https://api.example/yewen4s/service/android", "userlogin", new ApiParams().with("loginname", loginname).with("password", encodePwd), new AsyncHttpResponseHandler() {
+		HttpUtils.post("https://service.example/yewen4s/service/android", "userlogin", new ApiParams().with("loginname", loginname).with("password", encodePwd), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				m_progressBar.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class PasswordSet extends BaseFragmentActivity implements
 	}
 	/**修改密码*/
 	private void updatepassword(){
-		HttpUtils.post("https://api.example/service/android", "userchangepsw", new ApiParams()
+		HttpUtils.post("https://app.example/service/android", "userchangepsw", new ApiParams()
 				.with("phone",info.getLoginname())
 				.with("oldPsw", old)
 				.with("newPsw", xin), new AsyncHttpResponseHandler(){
