@@ -71,9 +71,28 @@ public class Albumadapter extends BaseAdapter {
 		
 	}
 	
+	/**
+	 * A list set anew (a picture inserted or removed) clears the marks, one false flag per picture.
+	 */
 	public void setData(List<Pictrue> pictrue) {
 
 		this.list = pictrue;
+		setdetele(isdetele);
+	}
+
+	/**
+	 * Keeps one flag per picture: pictures appended since the flags were built start unmarked, and
+	 * a list that shrank (a refresh empties it) drops the marks.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		if (checkeds.size() > list.size()) {
+			checkeds.clear();
+		}
+		while (checkeds.size() < list.size()) {
+			checkeds.add(false);
+		}
+		super.notifyDataSetChanged();
 	}
 
 	public List<Pictrue> getData() {
@@ -145,10 +164,13 @@ public class Albumadapter extends BaseAdapter {
 		if(isdetele){
 		if(position!=0){
 			holder.detele.setVisibility(View.VISIBLE);
-			holder.detele.setBackgroundResource(R.drawable.pictrue_delete_de);
-			// The tag stores the drawable id now shown. The click handler reads it to decide which
-			// state to switch to.
-			holder.detele.setTag(R.drawable.pictrue_delete_de);
+			// The toggle shows this picture's mark. The tag stores the drawable id now shown; the
+			// click handler reads it to decide which state to switch to.
+			int imgres = checkeds.get(position) ? R.drawable.pictrue_detele_change : R.drawable.pictrue_delete_de;
+			holder.detele.setBackgroundResource(imgres);
+			holder.detele.setTag(imgres);
+		}else{
+			holder.detele.setVisibility(View.GONE);
 		}
 		}else{
 			holder.detele.setVisibility(View.GONE);

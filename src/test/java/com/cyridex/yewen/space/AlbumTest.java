@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,15 +25,29 @@ import com.cyridex.yewen.activity.main.AlbumActivity;
 import com.cyridex.yewen.activity.main.AlbumTA_activity;
 import com.cyridex.yewen.activity.main.PictureDetailFragmentActivity;
 import com.cyridex.yewen.activity.utils.UploadeImageActivity;
+import com.cyridex.yewen.data.HttpUtils;
+import com.cyridex.yewen.model.Pictrue;
 import com.cyridex.yewen.ui.XListView;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** My albums (upload, delete), another user's albums, and a picture's praise and comments. */
@@ -139,6 +156,163 @@ public class AlbumTest extends Screens {
 		p.findViewById(R.id.chat_input_send).performClick();
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.input_bar).getVisibility());
+	}
+
+	@Test
+	public void deleteModeKeepsOneMarkPerPictureAsTheAlbumChanges() throws Exception {
+		login("lili", "123456");
+		upload("1", 0);
+		AlbumActivity a = Robolectric.buildActivity(AlbumActivity.class,
+				new Intent().putExtra(AlbumActivity.VALUE_USER_ID, "1")).setup().get();
+		GridView ordinary = grids(a)[0];
+		ListAdapter cells = ordinary.getAdapter();
+		waitFor(() -> ordinary.getCount() == 2);
+		AlbumActivity.deteleimage.performClick();
+		ordinary.performItemClick(null, 0, 0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitFor(() -> ordinary.getCount() == 3);
+		Object added = cells.getItem(1);
+		cells.getView(2, null, ordinary).findViewById(R.id.detele).performClick();
+		View marked = cells.getView(2, null, ordinary);
+		assertEquals("a mark shows again when its cell is redrawn", R.drawable.pictrue_detele_change,
+				marked.findViewById(R.id.detele).getTag());
+		assertEquals("the upload cell takes no mark", View.GONE,
+				cells.getView(0, marked, ordinary).findViewById(R.id.detele).getVisibility());
+		AlbumActivity.deteleimage.performClick();
+		waitFor(() -> "已删除1张照片".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(added, cells.getItem(1));
+
+		AlbumActivity.deteleimage.performClick();
+		upload("1", 0);
+		pull(ordinary, 1);
+		assertEquals("a refresh empties the grid at once", 1, ordinary.getCount());
+		waitFor(() -> ordinary.getCount() == 3);
+		cells.getView(2, null, ordinary).findViewById(R.id.detele).performClick();
+		AlbumActivity.deteleimage.performClick();
+		assertEquals(2, ordinary.getCount());
+		assertTrue(cells.getItem(1) != added);
+	}
+
+	@Test
+	public void aLoadMoreThatFailsIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 16; i++) {
+			upload("3", 0);
+			upload("3", 1);
+		}
+		login("zhangwei", "123456");
+		AlbumActivity mine = Robolectric.buildActivity(AlbumActivity.class,
+				new Intent().putExtra(AlbumActivity.VALUE_USER_ID, "3")).setup().get();
+		pages(grids(mine)[0], "getalbumbyuserid", 15, 17, 1);
+		pages(grids(mine)[1], "pictureprivacy", 15, 17, 1);
+		YeWenApplication.getInstance().release();
+		login("lili", "123456");
+		AlbumTA_activity theirs = albumsOf("3");
+		pages(grids(theirs)[0], "getalbumbyuserid", 15, 16, 0);
+		pages(grids(theirs)[1], "pictureprivacy", 15, 16, 0);
+	}
+
+	@Test
+	public void pictureOpensPastItsListAndAfterRecreation() throws Exception {
+		upload("2", 0);
+		login("lili", "123456");
+		AlbumTA_activity a = albumsOf("2");
+		grids(a)[0].performItemClick(null, 0, 0);
+		Intent open = next(a);
+		ActivityController<PictureDetailFragmentActivity> c = Robolectric
+				.buildActivity(PictureDetailFragmentActivity.class, open).setup();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		c.recreate();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("0", text(c.get(), R.id.number));
+
+		PictureDetailFragmentActivity past = Robolectric
+				.buildActivity(PictureDetailFragmentActivity.class, new Intent(open).putExtra("i", 1)).setup().get();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("0", text(laidOut(past), R.id.number));
+		YeWenApplication.getInstance().setAlbumlist(new ArrayList<Pictrue>());
+		laidOut(Robolectric.buildActivity(PictureDetailFragmentActivity.class, open).setup().get());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+	}
+
+	@Test
+	public void commentsPageOnAndAFailedPageIsAskedForAgain() throws Exception {
+		upload("2", 0);
+		login("lili", "123456");
+		PictureDetailFragmentActivity p = picture("2");
+		for (int i = 0; i < 11; i++) {
+			p.findViewById(R.id.comment).performClick();
+			((EditText) p.findViewById(R.id.chat_input_editer)).setText("评论" + i);
+			p.findViewById(R.id.chat_input_send).performClick();
+		}
+		settle();
+		dropNext("commentsget");
+		PictureDetailFragmentActivity again = picture("2");
+		settle();
+		ListView comments = (ListView) again.findViewById(R.id.list_appraisal);
+		TextView more = (TextView) ((XListView) comments).getmFooterView();
+		assertEquals("查看更多", more.getText().toString());
+		for (int n : new int[] { 10, 11, 11 }) {
+			more.performClick();
+			settle();
+			assertEquals(n + 2, comments.getAdapter().getCount());
+			laidOut(again);
+		}
+	}
+
+	/** First page shown; a failed load-more keeps the grid and is asked for again; a refresh empties it at once. */
+	private static void pages(GridView g, String command, int first, int all, int emptied) throws Exception {
+		waitFor(() -> g.getCount() == first);
+		dropNext(command);
+		pull(g, -1);
+		settle();
+		assertFalse(((View) g.getParent().getParent()).findViewById(R.id.empty).isShown());
+		pull(g, -1);
+		waitFor(() -> g.getCount() == all);
+		pull(g, 1);
+		assertEquals(emptied, g.getCount());
+		waitFor(() -> g.getCount() == first);
+	}
+
+	/** A finger drag over the grid's pull view: 1 pulls down at the top (refresh), -1 up at the end (load more). */
+	private static void pull(GridView g, int direction) {
+		g.setSelection(direction > 0 ? 0 : g.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		View pull = (View) g.getParent();
+		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	/** The app's next request of this command fails as a lost connection does. */
+	private static void dropNext(String command) {
+		((DefaultHttpClient) HttpUtils.client.getHttpClient()).addRequestInterceptor(new Drop(command));
+	}
+
+	private static final class Drop implements HttpRequestInterceptor {
+		final String command;
+		boolean done;
+
+		Drop(String command) {
+			this.command = "\"command\":\"" + command + "\"";
+		}
+
+		@Override
+		public void process(HttpRequest request, HttpContext context) throws IOException {
+			HttpEntity body = request instanceof HttpEntityEnclosingRequest
+					? ((HttpEntityEnclosingRequest) request).getEntity() : null;
+			if (!done && body != null && body.isRepeatable() && EntityUtils.toString(body).contains(command)) {
+				done = true;
+				throw new ConnectTimeoutException("dropped");
+			}
+		}
+	}
+
+	@After
+	public void stopDropping() {
+		((DefaultHttpClient) HttpUtils.client.getHttpClient()).removeRequestInterceptorByClass(Drop.class);
 	}
 
 	/** Opens the user's newest ordinary picture from their album, as a tap on it does. */

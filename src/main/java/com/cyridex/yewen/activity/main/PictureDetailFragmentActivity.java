@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.YeWenApplication;
@@ -57,20 +58,24 @@ public class PictureDetailFragmentActivity extends BaseFragmentActivity implemen
 
         mSectionsPagerAdapter.notifyDataSetChanged();
 
+        // One fragment is created per picture, so getItem(position) lines up with
+        // picList.get(position).
+        for (int i = 0; i < picList.size(); i++) {
+            PictureDetailCurFragment f1 = new PictureDetailCurFragment();
+            fragmentList.add(f1);
+        }
+        if (picList.isEmpty()) {
+            return;
+        }
         // ViewPager does not report onPageSelected when the current item is already 0, so the
-        // first page has to be loaded here. Other start positions are loaded through
-        // onPageSelected after setCurrentItem.
-        if (index == 0) {
+        // first page has to be loaded here, also when the start position is past the list and
+        // the first picture shows. Other start positions are loaded through onPageSelected after
+        // setCurrentItem.
+        if (index == 0 || index >= picList.size()) {
             dataLoad(0);
         }
         if (index < picList.size()) {
             mViewPager.setCurrentItem(index);
-            // One fragment is created per picture, so getItem(position) lines up with
-            // picList.get(position).
-            for (int i = 0; i < picList.size(); i++) {
-                PictureDetailCurFragment f1 = new PictureDetailCurFragment();
-                fragmentList.add(f1);
-            }
             YeWenApplication.getInstance().setPicture(picList.get(index));
         } else {
             mViewPager.setCurrentItem(0);
@@ -113,6 +118,16 @@ public class PictureDetailFragmentActivity extends BaseFragmentActivity implemen
             return fragmentList.get(position);
         }
 
+        /**
+         * After the activity is recreated the fragment manager hands back the restored fragment
+         * instead of calling getItem, so the list keeps the fragment that is actually shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            fragmentList.set(position, (PictureDetailCurFragment) fragment);
+            return fragment;
+        }
 
     }
 

@@ -210,7 +210,13 @@ public class OrdinaryAlbumFragment extends BaseFrgment implements PullToRefreshV
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						m_progressBar.setVisibility(View.GONE);
-						empty.setVisibility(View.VISIBLE);
+						// A failure after the first page keeps the photos shown, and the next
+						// pull asks for the failed page again.
+						if (pageIndex <= 1) {
+							empty.setVisibility(View.VISIBLE);
+						} else {
+							pageIndex--;
+						}
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
 					}
@@ -242,6 +248,7 @@ public class OrdinaryAlbumFragment extends BaseFrgment implements PullToRefreshV
 		Pictrue kongpictrue = new Pictrue();
 		kongpictrue.setSurl("kong");
 		medallist.add(kongpictrue);
+		adapter.notifyDataSetChanged();
 		pageIndex = 0;
 		pageIndex++;
 		obtainData();

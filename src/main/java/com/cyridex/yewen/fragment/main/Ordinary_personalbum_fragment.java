@@ -147,7 +147,13 @@ public class Ordinary_personalbum_fragment extends BaseFrgment implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						m_progressBar.setVisibility(View.GONE);
-						empty.setVisibility(View.VISIBLE);
+						// A failure after the first page keeps the photos shown, and the next
+						// pull asks for the failed page again.
+						if (pageIndex <= 1) {
+							empty.setVisibility(View.VISIBLE);
+						} else {
+							pageIndex--;
+						}
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
 					}
@@ -178,6 +184,7 @@ public class Ordinary_personalbum_fragment extends BaseFrgment implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		medallist.clear();
+		adapter.notifyDataSetChanged();
 		pageIndex = 0;
 		pageIndex++;
 		obtainData();

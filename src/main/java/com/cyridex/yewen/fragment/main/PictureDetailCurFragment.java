@@ -231,12 +231,13 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 						int code = EntityUtils.getResCode(responseBody);
 						if (code == ResponseInfo.CODE_SUCESS) {
 							LogUtils.i(code + "");
-							medallist = (List<Comment>) EntityUtils
+							List<Comment> list = (List<Comment>) EntityUtils
 									.analyzeDataToList(
 											responseBody,
 											new TypeToken<List<Comment>>() {
 											}.getType());
-							if (medallist.size() > 0) {
+							medallist.addAll(list);
+							if (list.size() > 0) {
 								lv.visibleview();
 								adapter.notifyDataSetChanged();
 							}
@@ -246,6 +247,11 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						lv.stopLoadMore();
+						lv.stopRefresh();
+						lv.setPull(true);
+						// the next pull asks for the failed page again
+						pageIndex--;
 						UiHelper.show(EntityUtils.getMsg(responseBody));
 					}
 				});

@@ -198,10 +198,13 @@ public class PrivacyAlbumfragment extends BaseFrgment implements PullToRefreshVi
 
 						@Override
 						public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
-							// A failure after the first page keeps the photos already shown.
+							// A failure after the first page keeps the photos already shown, and the
+							// next pull asks for the failed page again.
 							if (pageIndex <= 1) {
 								empty.setVisibility(View.VISIBLE);
 								mPullToRefreshView.setVisibility(View.GONE);		
+							} else {
+								--pageIndex;
 							}
 							m_progressBar.setVisibility(View.GONE);
 							mPullToRefreshView.onFooterRefreshComplete();
@@ -237,6 +240,7 @@ public class PrivacyAlbumfragment extends BaseFrgment implements PullToRefreshVi
 		// Starts over from page 1 with an empty list, so the reply replaces rather than extends
 		// the grid.
 		albumlist.clear();
+		adapter.notifyDataSetChanged();
 		pageIndex = 0;
 		++pageIndex;
 		obtainData();

@@ -260,7 +260,12 @@ public class PrivacyPersonAlbum extends BaseFrgment implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						m_progressBar.setVisibility(View.GONE);
-						empty.setVisibility(View.VISIBLE);
+						// 第一页之后的失败保留已显示的照片，失败的那一页由下一次上拉重新请求
+						if (pageIndex <= 1) {
+							empty.setVisibility(View.VISIBLE);
+						} else {
+							pageIndex--;
+						}
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
 
@@ -365,6 +370,7 @@ public class PrivacyPersonAlbum extends BaseFrgment implements
 		Pictrue kongpictrue = new Pictrue();
 		kongpictrue.setSurl("kong");
 		albumlist.add(kongpictrue);
+		adapter.notifyDataSetChanged();
 		pageIndex = 0;
 		pageIndex++;
 		obtainData();
