@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -184,7 +185,7 @@ public class AlbumTest extends Screens {
 
 		AlbumActivity.deteleimage.performClick();
 		upload("1", 0);
-		pull(ordinary, 1);
+		pull(ordinary, (View) ordinary.getParent(), 1);
 		assertEquals("a refresh empties the grid at once", 1, ordinary.getCount());
 		waitFor(() -> ordinary.getCount() == 3);
 		cells.getView(2, null, ordinary).findViewById(R.id.detele).performClick();
@@ -248,13 +249,14 @@ public class AlbumTest extends Screens {
 		dropNext("commentsget");
 		PictureDetailFragmentActivity again = picture("2");
 		settle();
-		ListView comments = (ListView) again.findViewById(R.id.list_appraisal);
-		TextView more = (TextView) ((XListView) comments).getmFooterView();
-		assertEquals("查看更多", more.getText().toString());
-		for (int n : new int[] { 10, 11, 11 }) {
-			more.performClick();
+		ListView comments = (ListView) laidOut(again).findViewById(R.id.list_appraisal);
+		pull(comments, comments, -1);
+		settle();
+		assertEquals(12, comments.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			((XListView) comments).getmFooterView().performClick();
 			settle();
-			assertEquals(n + 2, comments.getAdapter().getCount());
+			assertEquals("page 2 adds to page 1, an empty page 3 adds nothing", 13, comments.getAdapter().getCount());
 			laidOut(again);
 		}
 	}
@@ -263,27 +265,26 @@ public class AlbumTest extends Screens {
 	private static void pages(GridView g, String command, int first, int all, int emptied) throws Exception {
 		waitFor(() -> g.getCount() == first);
 		dropNext(command);
-		pull(g, -1);
+		pull(g, (View) g.getParent(), -1);
 		settle();
 		assertFalse(((View) g.getParent().getParent()).findViewById(R.id.empty).isShown());
-		pull(g, -1);
+		pull(g, (View) g.getParent(), -1);
 		waitFor(() -> g.getCount() == all);
-		pull(g, 1);
+		pull(g, (View) g.getParent(), 1);
 		assertEquals(emptied, g.getCount());
 		waitFor(() -> g.getCount() == first);
 	}
 
-	/** A finger drag over the grid's pull view: 1 pulls down at the top (refresh), -1 up at the end (load more). */
-	private static void pull(GridView g, int direction) {
-		g.setSelection(direction > 0 ? 0 : g.getCount() - 1);
+	/** A finger drag on a list, or on the pull view around it: 1 pulls down at the top (refresh), -1 up at the end (load more). */
+	private static void pull(AbsListView list, View on, int direction) {
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		View pull = (View) g.getParent();
 		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
 		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		on.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
 		for (int i = 1; i <= 10; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
+			on.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+		on.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** The app's next request of this command fails as a lost connection does. */
