@@ -70,13 +70,13 @@ public class RankGiftsAdapter extends BaseObjectListAdapter{
 			displayimage(iViewHolder.user_head_image, userInfo.getAvatarsurl(),getHeadOptions());
 		}
 		
-		if(StringUtils.isEmpty(userInfo.getAvatarsurl()))
+		if(StringUtils.isEmpty(userInfo.getIconed()))
 		{
 			iViewHolder.rank_score.setImageResource(R.drawable.default_star_level);
 		}
 		else {
 			
-			displayimage(iViewHolder.rank_score, userInfo.getAvatarsurl(),getLevelOptions());
+			displayimage(iViewHolder.rank_score, userInfo.getIconed(),getLevelOptions());
 		}
 		
 		return convertView;

@@ -20,7 +20,7 @@ public class GiftInfo extends EntityInfo {
      * Held on the object next to icon and bicon. toString prints it too, which shows only the
      * Bitmap's identity, not its pixels.
      */
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     private String createtime; //礼物创建时间
     private String lasttime; //修改时间
     /**

@@ -8,15 +8,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
 import com.cyridex.yewen.AppTestCase;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.gifts.GiftRankActivity;
@@ -28,7 +32,10 @@ import com.cyridex.yewen.adapter.NewGiftsAdapter;
 import com.cyridex.yewen.adapter.RankGiftsAdapter;
 import com.cyridex.yewen.data.ApiParams;
 import com.cyridex.yewen.data.HttpUtils;
+import com.cyridex.yewen.fragment.gift.NewGiftFragment;
+import com.cyridex.yewen.model.UserInfo;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -37,8 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 /** Sending a gift and a user's gift lists, from their screens. */
 public class GiftsTest extends AppTestCase {
@@ -105,6 +117,63 @@ public class GiftsTest extends AppTestCase {
 		assertTrue(texts(again).contains("1 | 张伟 | 贡献：礼物11 魅力+580 | 2 | 刘洋 | 贡献：礼物9 魅力+9"));
 		senders.performItemClick(null, 1, 1);
 		assertSpace(again, "5");
+	}
+
+	@Test
+	public void giftListsLeaveLoadingAfterAFailureAndAskTheFailedPageAgain() throws Exception {
+		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		String[] commands = { "giftmylist", "giftnewlist", "giftuserorder" };
+		for (String command : commands)
+			Commands.add(command, r -> {
+				asked.add(command + " " + r.get("pageindex"));
+				return Reply.error("服务器忙");
+			});
+		GiftRankActivity gifts = openGifts("1");
+		for (int tab = 0; tab < 3; tab++) {
+			((TabHost) gifts.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+			settle();
+			AbsListView list = (AbsListView) page(gifts, tab).getView().findViewById(R.id.rank_grid);
+			// out of loading, so a pull can try again; a failed pull-up asks for its page again
+			assertTrue(commands[tab], list.isShown());
+			pull(list, -1);
+			settle();
+			pull(list, -1);
+			settle();
+		}
+		for (String command : commands)
+			assertEquals(Arrays.asList(command + " 1", command + " 2", command + " 2"),
+					asked.stream().filter(a -> a.startsWith(command + " ")).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void giftPagesShowTheirListsAgainRefreshFromPageOneAndShowLevels() throws Exception {
+		for (int i = 0; i < 9; i++)
+			send("5", "1", "3");
+		GiftRankActivity gifts = openGifts("1");
+		TabHost tabs = (TabHost) gifts.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		AbsListView newest = shown(gifts, NewGiftsAdapter.class, 10);
+		pull(newest, -1);
+		waitFor(() -> newest.getCount() == 11);
+		// a refresh after a pull-up starts from the first page
+		((NewGiftFragment) page(gifts, 1)).refresh();
+		settle();
+		assertEquals(10, newest.getCount());
+
+		tabs.setCurrentTab(2);
+		AbsListView senders = shown(gifts, RankGiftsAdapter.class, 2);
+		// the level image shows the sender's level icon, not the avatar
+		UserInfo top = (UserInfo) senders.getAdapter().getItem(0);
+		ImageView level = (ImageView) senders.getAdapter().getView(0, null, senders).findViewById(R.id.rank_score);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(level).startsWith(top.getIconed() + "_"));
+		// the first page's view was let go on the way; it comes back with its list
+		tabs.setCurrentTab(0);
+		shown(gifts, AllGiftsAdapter.class, 3);
+	}
+
+	/** The pager's fragment at that position. */
+	private static Fragment page(GiftRankActivity gifts, int position) {
+		return gifts.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gift_pager + ":" + position);
 	}
 
 	private GiveGiftsActivity openGive(String receiverid) throws Exception {

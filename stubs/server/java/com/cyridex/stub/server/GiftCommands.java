@@ -175,13 +175,14 @@ public final class GiftCommands {
 		return Reply.ok("", beans);
 	}
 
-	/** Who gave the user gifts, the most charm given first. */
+	/** Who gave the user gifts (with their charm level icon), the most charm given first. */
 	static Reply giftuserorder(Req r) {
 		Map<String, Map<String, Object>> rows = new LinkedHashMap<String, Map<String, Object>>();
 		for (Sent s : received(r.get("userid"))) {
 			Map<String, Object> row = rows.get(s.sender);
 			if (row == null) {
 				row = State.user(s.sender).bean("userid", "username", "avatarsurl");
+				row.put("iconed", CoreCommands.levelIcon(State.user(s.sender).charmnum));
 				row.put("giftnum", 0);
 				row.put("charmnum", 0);
 				rows.put(s.sender, row);

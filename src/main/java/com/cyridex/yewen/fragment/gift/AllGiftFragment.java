@@ -85,6 +85,7 @@ public class AllGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 	}
 	
 	private void obtainData(){
+		pageindex=1;
 		getAllGifts(userid, pageindex, pagecount,true);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
  		pullToRefreshView.setOnFooterRefreshListener(this);		 		
@@ -102,6 +103,10 @@ public class AllGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 				charmRankGridView.setAdapter(allGiftsAdapter);
 			}
 		} else {
+			// a view made again (the page came back) gets the adapter anew
+			if (charmRankGridView.getAdapter() != allGiftsAdapter) {
+				charmRankGridView.setAdapter(allGiftsAdapter);
+			}
 			allGiftsAdapter.notifyDataSetChanged();
 			if (allGiftsAdapter.isEmpty()) {
 				mEmptyViewLayout.showEmpty();
@@ -144,6 +149,11 @@ public class AllGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 					
 				}else{										
 					UiHelper.show(EntityUtils.getMsg(responseBody));
+					// out of loading; a failed pull-up asks for the same page next time
+					mEmptyViewLayout.showContent();
+					if (!isClear) {
+						AllGiftFragment.this.pageindex = pageindex - 1;
+					}
 				}
 			}
 			
@@ -152,6 +162,10 @@ public class AllGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 				pullToRefreshView.onFooterRefreshComplete();
 				pullToRefreshView.onHeaderRefreshComplete();
 				EntityUtils.exceptionCatch(error);
+				mEmptyViewLayout.showContent();
+				if (!isClear) {
+					AllGiftFragment.this.pageindex = pageindex - 1;
+				}
 			}
 		});
 		
@@ -163,7 +177,7 @@ public class AllGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// The pre-increment advances the page before the request, e.g. from 1 to 2 on the first
-		// pull-up. It is not rolled back when the request fails or returns a non-success code.
+		// pull-up. It is rolled back when the request fails or returns a non-success code.
 		getAllGifts(userid, ++pageindex, pagecount, false);	
 		
 	}

@@ -88,6 +88,7 @@ public class GiftRankFragment extends BaseFrgment  implements PullToRefreshView.
 	}
 	
 	private void obtainData(){
+		pageindex=1;
 		getGiftRank(userid, pageindex,pagecount,true);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
  		pullToRefreshView.setOnFooterRefreshListener(this);		 		
@@ -106,6 +107,10 @@ public class GiftRankFragment extends BaseFrgment  implements PullToRefreshView.
 				charmRankGridView.setAdapter(fansContributionAdapter);
 			}
 		} else {
+			// a view made again (the page came back) gets the adapter anew
+			if (charmRankGridView.getAdapter() != fansContributionAdapter) {
+				charmRankGridView.setAdapter(fansContributionAdapter);
+			}
 			fansContributionAdapter.notifyDataSetChanged();
 			if (fansContributionAdapter.isEmpty()) {
 				mEmptyViewLayout.showEmpty();
@@ -146,6 +151,11 @@ public class GiftRankFragment extends BaseFrgment  implements PullToRefreshView.
 					
 				}else{										
 					UiHelper.show(EntityUtils.getMsg(responseBody));
+					// out of loading; a failed pull-up asks for the same page next time
+					mEmptyViewLayout.showContent();
+					if (!isClear) {
+						GiftRankFragment.this.pageindex = pageindex - 1;
+					}
 				}
 			}
 			
@@ -154,6 +164,10 @@ public class GiftRankFragment extends BaseFrgment  implements PullToRefreshView.
 				pullToRefreshView.onFooterRefreshComplete();
 				pullToRefreshView.onHeaderRefreshComplete();
 				EntityUtils.exceptionCatch(error);
+				mEmptyViewLayout.showContent();
+				if (!isClear) {
+					GiftRankFragment.this.pageindex = pageindex - 1;
+				}
 			}
 		});
 		
@@ -164,8 +178,8 @@ public class GiftRankFragment extends BaseFrgment  implements PullToRefreshView.
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page advances before the request, e.g. 1 to 2. It is not undone if the request fails
-		// or the response code is not success.
+		// The page advances before the request, e.g. 1 to 2. It is undone if the request fails or
+		// the response code is not success.
 		getGiftRank(userid, ++pageindex, pagecount, false);
 		
 	}

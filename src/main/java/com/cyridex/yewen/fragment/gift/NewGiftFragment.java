@@ -90,6 +90,7 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 	}
 	
 	private void obtainData(){
+		pageindex=1;
 		getNewGift(userid, pageindex,pagecount,true);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
  		pullToRefreshView.setOnFooterRefreshListener(this);		 		
@@ -123,7 +124,10 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 			}
 		} else {
 			// The adapter shares giftRecords, so appending to that list and notifying is enough to
-			// show a new page.
+			// show a new page. A view made again (the page came back) gets the adapter anew.
+			if (charmRankGridView.getAdapter() != newGiftsAdapter) {
+				charmRankGridView.setAdapter(newGiftsAdapter);
+			}
 			newGiftsAdapter.notifyDataSetChanged();
 			if (newGiftsAdapter.isEmpty()) {
 				mEmptyViewLayout.showEmpty();
@@ -165,6 +169,11 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 					
 				}else{										
 					UiHelper.show(EntityUtils.getMsg(responseBody));
+					// out of loading; a failed pull-up asks for the same page next time
+					mEmptyViewLayout.showContent();
+					if (!isClear) {
+						NewGiftFragment.this.pageindex = pageindex - 1;
+					}
 				}
 			}
 			
@@ -173,6 +182,10 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 				pullToRefreshView.onFooterRefreshComplete();
 				pullToRefreshView.onHeaderRefreshComplete();
 				EntityUtils.exceptionCatch(error);
+				mEmptyViewLayout.showContent();
+				if (!isClear) {
+					NewGiftFragment.this.pageindex = pageindex - 1;
+				}
 			}
 		});
 		
@@ -183,8 +196,8 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page advances before the request, 1 to 2 on the first pull-up, and is not undone on
-		// failure or a non-success code.
+		// The page advances before the request, 1 to 2 on the first pull-up; a failure or a
+		// non-success code undoes it.
 		getNewGift(userid, ++pageindex, pagecount, false);	
 		
 	}
