@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,10 +22,13 @@ import com.cyridex.yewen.activity.registe.SignInActivity;
 import com.cyridex.yewen.activity.pay.CardsPayActivity;
 import com.cyridex.yewen.activity.pay.PayActivity;
 import com.cyridex.yewen.activity.pay.RechargeActivity;
+import com.cyridex.yewen.fragment.pay.RechargeFragmet;
+import com.cyridex.yewen.fragment.pay.StickRechargeFragmet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The recharge centre, paying (through the billing stand-in, which answers unpaid) and VIP membership. */
@@ -80,7 +85,11 @@ public class PayTest extends AppTestCase {
 		submit.performClick();
 		assertEquals("请输入卡密码!", ShadowToast.getTextOfLatestToast());
 		((EditText) cards.findViewById(R.id.card_pwd)).setText("8866");
+		submit.performClick();
+		assertEquals("请选择充值卡类型!", ShadowToast.getTextOfLatestToast());
 		pick(cards, R.id.pay_type, "盛大卡");
+		submit.performClick();
+		assertEquals("请选择充值金额!", ShadowToast.getTextOfLatestToast());
 		pick(cards, R.id.pay_money, "50");
 		assertTrue(texts(cards).contains("盛大卡 | 充值金额 | 50元"));
 		submit.performClick();
@@ -119,6 +128,32 @@ public class PayTest extends AppTestCase {
 		MainActivity again = menu(R.id.sliding_vip);
 		waitFor(() -> texts(again).contains("已有0人开通黄金会员"));
 		assertTrue(texts(again).contains("你当前是：普通用户"));
+	}
+
+	@Test
+	public void rechargeListsShowOnceWhenTheirViewIsMadeAgainAndAfterTheScreenHasGone() throws Exception {
+		login("lili", "123456");
+		MainActivity main = menu(R.id.sliding_recharge);
+		settle();
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment recharge = fm.findFragmentById(R.id.content), stick = new StickRechargeFragmet();
+		fm.beginTransaction().add(R.id.content, stick).commit();
+		settle();
+		// each fragment kept while its view is made again
+		for (Fragment f : new Fragment[] { recharge, stick }) {
+			fm.beginTransaction().detach(f).commit();
+			ShadowLooper.idleMainLooper();
+			fm.beginTransaction().attach(f).commit();
+			settle();
+			assertEquals(4, ((ListView) f.getView().findViewById(R.id.recharge_list)).getAdapter().getCount());
+		}
+		// the replies come after the screen has gone
+		for (Fragment gone : new Fragment[] { new RechargeFragmet(), new StickRechargeFragmet() }) {
+			fm.beginTransaction().add(R.id.content, gone).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().remove(gone).commit();
+		}
+		settle();
 	}
 
 	/** Taps 购买 on the VIP plan row at that index. */

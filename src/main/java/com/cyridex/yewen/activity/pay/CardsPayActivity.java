@@ -189,14 +189,18 @@ public class CardsPayActivity extends BaseFragmentActivity implements View.OnCli
 			}
 		});
 		cardNO = card_no.getText().toString();
-		// The card number is checked first, so a missing password is only reported once a number
-		// is present.
+		// The card number is checked first, then the password, the card type and the amount, so
+		// each is reported only once the ones before it are present.
 		if(TextUtils.isBlank(cardNO)){
 			UiHelper.show("请输入卡序列号!");
 		}else{
 			cardPwd = card_pwd.getText().toString();
 			if(TextUtils.isBlank(cardPwd)){
 				UiHelper.show("请输入卡密码!");
+			}else if(payType == null){
+				UiHelper.show("请选择充值卡类型!");
+			}else if(value == null){
+				UiHelper.show("请选择充值金额!");
 			}else{
 				// value and payType are sent as last chosen in the dialogs.
 				paySupport.pay(value, payType, cardNO, cardPwd);

@@ -173,6 +173,10 @@ public class RechargeFragmet extends BaseFrgment {
     }
 
     private void refreshAdapter() {
+        // the screen may have gone before the reply
+        if (!isAdded()) {
+            return;
+        }
         if (adapter == null) {
             adapter = new PayRechargeAdapter(getActivity(), payRecharges);
             adapter.setPayAction(new PayRechargeAdapter.PayAction() {
@@ -183,6 +187,9 @@ public class RechargeFragmet extends BaseFrgment {
                     startActivity(order);
                 }
             });
+        }
+        // a new view (the fragment kept, its view made again) gets the adapter too
+        if (recharge_list.getAdapter() != adapter) {
             recharge_list.setAdapter(adapter);
         }
         adapter.notifyDataSetChanged();

@@ -115,6 +115,10 @@ public class StickRechargeFragmet extends BaseFrgment {
      * 创建
      */
     private void buildCoin() {
+        // the screen may have gone before the reply
+        if (!isAdded()) {
+            return;
+        }
         String wenbi = StringUtils.subZeroAndDot(yewenCoin);
         String wendou = StringUtils.subZeroAndDot(yewenDou);
         String coin = String.format(
@@ -143,6 +147,8 @@ public class StickRechargeFragmet extends BaseFrgment {
                                         new TypeToken<List<PayRecharge>>() {
                                         }.getType());
                         if (payRecharge != null) {
+                            // fetched again with each new view, so replace the old entries
+                            payRecharges.clear();
                             payRecharges.addAll(payRecharge);
                         }
                         refreshAdapter();
@@ -157,6 +163,10 @@ public class StickRechargeFragmet extends BaseFrgment {
     }
 
     private void refreshAdapter() {
+        // the screen may have gone before the reply
+        if (!isAdded()) {
+            return;
+        }
         if (adapter == null) {
             adapter = new PayRechargeAdapter(getActivity(), payRecharges);
             adapter.setPayAction(new PayRechargeAdapter.PayAction() {
@@ -167,6 +177,9 @@ public class StickRechargeFragmet extends BaseFrgment {
                     startActivity(order);
                 }
             });
+        }
+        // a new view (the fragment kept, its view made again) gets the adapter too
+        if (recharge_list.getAdapter() != adapter) {
             recharge_list.setAdapter(adapter);
         }
         adapter.notifyDataSetChanged();
