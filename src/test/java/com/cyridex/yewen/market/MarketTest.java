@@ -2,18 +2,24 @@ package com.cyridex.yewen.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
+import com.cyridex.stub.server.State;
 import com.cyridex.yewen.AppTestCase;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.MainActivity;
+import com.cyridex.yewen.activity.market.MallActivity;
 import com.cyridex.yewen.activity.market.MallDetailActivity;
 import com.cyridex.yewen.activity.pay.RechargeActivity;
 import com.cyridex.yewen.activity.task.EveryDaySignInActivity;
@@ -29,6 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The score mall, the tasks and the daily sign-in, from the menu of the main screen. */
@@ -62,6 +74,26 @@ public class MarketTest extends AppTestCase {
 		detail.findViewById(R.id.exchange_btn).performClick();
 		// refused on the screen, before any request
 		assertEquals("积分不足，请充值", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mallScreenPassesThePointsAndLeavesPicturesWithoutAnItem() throws Exception {
+		login("lili", "123456");
+		CountDownLatch tapped = new CountDownLatch(1);
+		Commands.add("scorestorelist", r -> {
+			tapped.await(10, TimeUnit.SECONDS);
+			return Reply.ok("", State.list("store").subList(0, 3));
+		});
+		MallActivity mall = Robolectric.buildActivity(MallActivity.class).setup().get();
+		// a tap before the items have come, then one on a picture with no item
+		mall.findViewById(R.id.picture_first).performClick();
+		tapped.countDown();
+		waitFor(() -> texts(mall).contains("我的积分： | 650") && texts(mall).contains("50问币"));
+		mall.findViewById(R.id.picture_sixth).performClick();
+		assertNull(shadowOf(mall).getNextStartedActivity());
+		// the detail screen gets the points the mall shows
+		detail(mall, R.id.picture_third).findViewById(R.id.exchange_btn).performClick();
+		waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -119,6 +151,24 @@ public class MarketTest extends AppTestCase {
 	}
 
 	@Test
+	public void upgradeTappedWithoutTheSignInInfoDoesNothing() throws Exception {
+		login("lili", "123456");
+		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		Commands.add("signininfo", r -> {
+			asked.add(r.get("userid"));
+			return Reply.error("服务器忙");
+		});
+		MainActivity main = menu(R.id.sliding_sign);
+		EveryDaySignInActivity sign = Robolectric.buildActivity(EveryDaySignInActivity.class).setup().get();
+		settle();
+		main.findViewById(R.id.sign_in_update).performClick();
+		sign.findViewById(R.id.sign_in_update).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		// both screens ask for the signed-in user's info
+		assertEquals(Collections.singleton("1"), new HashSet<String>(asked));
+	}
+
+	@Test
 	public void upgradeRefusedForTooSmallBalance() throws Exception {
 		login("sunmei", "123456");
 		MainActivity main = menu(R.id.sliding_sign);
@@ -144,20 +194,16 @@ public class MarketTest extends AppTestCase {
 		return main;
 	}
 
-	/** The balance comes by a request of its own; a tap before it has come throws (left as it is). */
+	/** The balance comes by a request of its own; a tap before it has come does nothing. */
 	private static void tapUpgrade(MainActivity main) throws Exception {
 		waitFor(() -> {
-			try {
-				main.findViewById(R.id.sign_in_update).performClick();
-				return true;
-			} catch (NullPointerException notYet) {
-				return false;
-			}
+			main.findViewById(R.id.sign_in_update).performClick();
+			return ShadowDialog.getLatestDialog() != null;
 		});
 	}
 
 	/** Taps a slot of the mall; returns the detail screen it starts. */
-	private static MallDetailActivity detail(MainActivity main, int slot) {
+	private static MallDetailActivity detail(Activity main, int slot) {
 		main.findViewById(slot).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MallDetailActivity.class.getName(), next.getComponent().getClassName());

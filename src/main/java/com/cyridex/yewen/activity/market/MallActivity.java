@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.cyridex.yewen.AccountManager;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.UiHelper;
 import com.cyridex.yewen.activity.BaseFragmentActivity;
@@ -29,6 +30,7 @@ import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.ResponseInfo;
 import com.cyridex.yewen.model.ScoreStore;
+import com.cyridex.yewen.model.UserInfo;
 import com.cyridex.yewen.utils.ImageUtils;
 import com.cyridex.yewen.utils.LogUtils;
 import com.cyridex.yewen.utils.StringUtils;
@@ -117,6 +119,7 @@ public class MallActivity extends BaseFragmentActivity implements
 		picture_sixth.setOnClickListener(this);
 		
 		getMalls();
+		getCoin();
 
 	}
 
@@ -236,36 +239,66 @@ public class MallActivity extends BaseFragmentActivity implements
 				});
 	}
 
+	/*
+	 * 获取我的积分
+	 */
+	private void getCoin() {
+
+		HttpUtils.post("http://api.example/yewen4s/service/android", "userScore", new ApiParams().with("userid", AccountManager.getAccountManager().getUserId()),
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						int msgCode = EntityUtils.getResCode(responseBody);
+						if (msgCode == ResponseInfo.CODE_SUCESS) {
+							UserInfo userInfo = (UserInfo) EntityUtils.analyzeDataToEntity(responseBody, UserInfo.class);
+							points.setText(String.valueOf(userInfo.getIntegral()));
+						} else {
+							UiHelper.show(EntityUtils.getMsg(responseBody));
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						EntityUtils.exceptionCatch(error);
+					}
+				});
+	}
+
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
+		intent.putExtra("point", points.getText().toString());
 		if (v.getId() == recharge_ll.getId() || v.getId() == explain.getId()) {
 
 			intent.setClass(this, RechargeActivity.class);
-		} else if (v.getId() == picture_first.getId()) {
+		} else if (v.getId() == picture_first.getId() && giftInfos.size() > 0) {
 			intent.setClass(this, MallDetailActivity.class);
 
 			intent.putExtra("ScoreStore", giftInfos.get(0));
-		} else if (v.getId() == picture_second.getId()) {
+		} else if (v.getId() == picture_second.getId() && giftInfos.size() > 1) {
 			intent.setClass(this, MallDetailActivity.class);
 
 			intent.putExtra("ScoreStore", giftInfos.get(1));
-		} else if (v.getId() == picture_third.getId()) {
+		} else if (v.getId() == picture_third.getId() && giftInfos.size() > 2) {
 			intent.setClass(this, MallDetailActivity.class);
 
 			intent.putExtra("ScoreStore", giftInfos.get(2));
-		} else if (v.getId() == picture_fourth.getId()) {
+		} else if (v.getId() == picture_fourth.getId() && giftInfos.size() > 3) {
 			intent.setClass(this, MallDetailActivity.class);
 
 			intent.putExtra("ScoreStore", giftInfos.get(3));
-		} else if (v.getId() == picture_fifth.getId()) {
+		} else if (v.getId() == picture_fifth.getId() && giftInfos.size() > 4) {
 			intent.setClass(this, MallDetailActivity.class);
 
 			intent.putExtra("ScoreStore", giftInfos.get(4));
-		} else if (v.getId() == picture_sixth.getId()) {
+		} else if (v.getId() == picture_sixth.getId() && giftInfos.size() > 5) {
 			intent.setClass(this, MallDetailActivity.class);
 
 			intent.putExtra("ScoreStore", giftInfos.get(5));
+		} else {
+			return;
 		}
 		startActivity(intent);
 

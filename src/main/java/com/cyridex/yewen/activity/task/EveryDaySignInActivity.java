@@ -99,7 +99,7 @@ public class EveryDaySignInActivity extends BaseActivity implements
 		if (v.getId() == sign_in_ok.getId()) {
 			signIn();
 
-		} else if (v.getId() == sign_in_update.getId()) {
+		} else if (v.getId() == sign_in_update.getId() && signinInfo != null) {
 			signInUpdate();
 		}
 
@@ -193,7 +193,7 @@ public class EveryDaySignInActivity extends BaseActivity implements
 	}
 
 	private void signInInfo() {
-		HttpUtils.post("http://api.example/service/android", "signininfo", new ApiParams(),
+		HttpUtils.post("http://api.example/service/android", "signininfo", new ApiParams().with("userid", userId),
 				new AsyncHttpResponseHandler() {
 
 					@Override

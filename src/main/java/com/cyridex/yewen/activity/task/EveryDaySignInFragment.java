@@ -88,7 +88,8 @@ public class EveryDaySignInFragment extends BaseFrgment implements
 		if (v.getId() == sign_in_ok.getId()) {
 			signIn();
 
-		} else if (v.getId() == sign_in_update.getId()) {
+		} else if (v.getId() == sign_in_update.getId() && userInfo != null
+				&& signinInfo != null) {
 			// 升级签到等级
 			final Double basescore = userInfo.getBasescore();
 			final Double bugmoneyDouble = Double.valueOf(StringUtils
