@@ -32,7 +32,7 @@ public class AppListAdapter extends BaseObjectListAdapter {
 	private DownloadSupport mDownloadSupport;
 
 	public AppListAdapter(Context context, List<? extends EntityInfo> datas) {
-		super(context, datas);
+		this(context, datas, new DownloadSupport(context, "YeWen", null));
 	}
 
 	public AppListAdapter(Context context, List<? extends EntityInfo> datas,

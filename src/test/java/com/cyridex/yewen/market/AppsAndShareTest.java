@@ -23,10 +23,15 @@ import com.cyridex.yewen.activity.MainActivity;
 import com.cyridex.yewen.activity.appcenter.AppDetailsActivity;
 import com.cyridex.yewen.activity.share.ShareDetailActivity;
 import com.cyridex.yewen.activity.share.wxapi.WXEntryActivity;
+import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.ApkInfo;
+import com.cyridex.yewen.support.download.DownloadSupport;
 import com.cyridex.yewen.support.share.Share;
 import com.cyridex.yewen.support.share.ShareBean;
 import com.cyridex.yewen.support.share.TencentSupport;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +40,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +74,44 @@ public class AppsAndShareTest extends AppTestCase {
 		main.findViewById(R.id.app_hot_radiobtn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNull(((ListView) main.findViewById(R.id.app_lv_list)).getAdapter());
+	}
+
+	@Test
+	public void appCentreOffersARetryAfterAFailedLoadAndLetsGoOfItsHotPages() throws Exception {
+		DefaultHttpClient http = (DefaultHttpClient) HttpUtils.client.getHttpClient();
+		HttpRequestInterceptor offline = (request, context) -> {
+			throw new SocketTimeoutException("offline");
+		};
+		// the network is down while the picks load: the request times out
+		http.addRequestInterceptor(offline);
+		MainActivity main;
+		try {
+			main = MarketTest.menu(R.id.sliding_appcenter);
+			settle();
+		} finally {
+			http.removeRequestInterceptorByClass(offline.getClass());
+		}
+		View retry = main.getSupportFragmentManager().findFragmentById(R.id.app_fragment_container).getView()
+				.findViewById(R.id.base_empty_refresh);
+		assertTrue(retry.isShown());
+		retry.performClick();
+		ListView list = (ListView) main.findViewById(R.id.app_lv_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+		// each visit to the hot page registers a download listener, which leaving the page lets go
+		Field field = DownloadSupport.class.getDeclaredField("sListeners");
+		field.setAccessible(true);
+		List<?> listeners = (List<?>) field.get(null);
+		int before = listeners.size();
+		main.findViewById(R.id.app_hot_radiobtn).performClick();
+		settle();
+		// the picks' list comes after their page has gone again
+		main.findViewById(R.id.app_pick_radiobtn).performClick();
+		main.findViewById(R.id.app_hot_radiobtn).performClick();
+		settle();
+		main.findViewById(R.id.app_pick_radiobtn).performClick();
+		settle();
+		assertEquals(before, listeners.size());
 	}
 
 	@Test

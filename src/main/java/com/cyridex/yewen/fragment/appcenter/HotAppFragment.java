@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Fragment that connects to the download service when created and, once that service is live, logs
- * each download event it reports.
+ * each download event it reports, until it is destroyed.
  */
 public class HotAppFragment extends BaseProgressFragment {
 	private View mContentView;
@@ -53,6 +53,12 @@ public class HotAppFragment extends BaseProgressFragment {
 						}
 					}
 				});
+	}
+
+	@Override
+	public void onDestroy() {
+		support.unregisterDownloadListener(mDownloadListener);
+		super.onDestroy();
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.fragment.BaseProgressFragment;
 import com.cyridex.yewen.model.ApkInfo;
-import com.cyridex.yewen.support.download.DownloadSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class PickAppFragment extends BaseProgressFragment {
 
 	/**
 	 * Each call fetches the next page and appends it to mApkInfos, so refresh() loads more rather
-	 * than reloading. The index advances even when the request fails.
+	 * than reloading. A failed request takes the index back.
 	 */
 	private void obtainData() {
 		HttpUtils.post(
@@ -87,6 +86,9 @@ public class PickAppFragment extends BaseProgressFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						// the page is asked for again, through the empty view's refresh
+						pageIndex--;
+						refreshAdapter();
 					}
 				});
 	}
@@ -96,9 +98,13 @@ public class PickAppFragment extends BaseProgressFragment {
 	 * notifyDataSetChanged. The empty text and retry appear only when the list holds nothing.
 	 */
 	private void refreshAdapter() {
+		// the page may have gone before the reply
+		if (!isAdded()) {
+			return;
+		}
 		setContentShown(true);
 		if (mAppListAdapter == null) {
-			mAppListAdapter = new AppListAdapter(getActivity(), mApkInfos, new DownloadSupport(getActivity(), "YeWen", null));
+			mAppListAdapter = new AppListAdapter(getActivity(), mApkInfos);
 			mAppListView.setAdapter(mAppListAdapter);
 		}
 		mAppListAdapter.notifyDataSetChanged();

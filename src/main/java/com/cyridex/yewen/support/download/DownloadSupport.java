@@ -65,6 +65,10 @@ public class DownloadSupport {
 		}
 	}
 
+	public void unregisterDownloadListener(DownloadListener listener) {
+		sListeners.remove(listener);
+	}
+
 	public boolean hasDownloaded(String url) {
 		return url != null && fileOf(url).exists();
 	}
