@@ -1,6 +1,7 @@
 package com.cyridex.yewen.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,10 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
 import com.cyridex.stub.server.State;
+import com.cyridex.stub.server.StubServer;
 import com.cyridex.yewen.AppTestCase;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.MainActivity;
@@ -20,6 +24,8 @@ import com.cyridex.yewen.activity.main.UserSpace;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
 
 /** The home ranks of the main screen: charm, wealth and newcomers, 18 a page. */
 public class RankTest extends AppTestCase {
@@ -45,6 +51,32 @@ public class RankTest extends AppTestCase {
 		Intent space = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserSpace.class.getName(), space.getComponent().getClassName());
 		assertEquals("8", space.getStringExtra(UserSpace.VALUE_USER_ID));
+	}
+
+	@Test
+	public void aPageKeepsTheGridWhereItIsAndARefreshKeepsTheRowsTillItsReply() throws Exception {
+		for (int i = 0; i < 12; i++)
+			State.addUser("new" + i, "x", "1390000000" + i);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 18);
+		pull(grid(main), -1);
+		waitFor(() -> grid(main).getAdapter().getCount() == 20);
+		assertTrue(grid(main).getFirstVisiblePosition() > 0);
+
+		for (int button : new int[] { R.id.rank_wealth_radiobtn, R.id.rank_rookie_radiobtn, R.id.rank_charm_radiobtn }) {
+			StubServer.reset(); // the stand-in's own userorder
+			tab(main, button);
+			CountDownLatch tapped = new CountDownLatch(1);
+			Commands.add("userorder", r -> {
+				tapped.await();
+				return Reply.error("网络繁忙");
+			});
+			pull(grid(main), 1);
+			grid(main).performItemClick(null, 0, 0);
+			assertEquals(UserSpace.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			tapped.countDown();
+			settle();
+		}
 	}
 
 	private static GridView grid(MainActivity main) {

@@ -142,8 +142,12 @@ public class CharmRankFragment extends BaseFrgment implements
 						if (msgCode == ResponseInfo.CODE_SUCESS) {			
 							List<UserInfo> userInfo = (List<UserInfo>) EntityUtils.analyzeDataToList(responseBody,								
 									new TypeToken<List<UserInfo>>() {}.getType());						
+							// Page 1 replaces the rows when it arrives; a later page keeps the grid where it is.
+							if (pageindex == 1) {
+								userInfos.clear();
+								charmRankGridView.setAdapter(fansContributionAdapter);
+							}
 							userInfos.addAll(userInfo);						
-							charmRankGridView.setAdapter(fansContributionAdapter);						
 							refreshAdapter();						
 						} else {						
 							UiHelper.show(EntityUtils.getMsg(responseBody));						
@@ -170,7 +174,6 @@ public class CharmRankFragment extends BaseFrgment implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {		
 		pageindex = 1;		
-		userInfos.clear();		
 		getRank(type, pageindex, pagecount);	
 	}
 	

@@ -160,6 +160,9 @@ public class RookieRankFragment extends BaseFrgment implements
 											responseBody,
 											new TypeToken<List<UserInfo>>() {
 											}.getType());
+							if (pageindex == 1) {
+								userInfos.clear();
+							}
 							userInfos.addAll(fansInfo);
 							refreshAdapter();
 						} else {
@@ -190,7 +193,6 @@ public class RookieRankFragment extends BaseFrgment implements
 	public void onHeaderRefresh(PullToRefreshView view) {
 
 		pageindex = 1;
-		userInfos.clear();
 		getRank(type, pageindex, pagecount);
 
 	}

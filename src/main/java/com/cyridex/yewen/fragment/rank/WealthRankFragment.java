@@ -156,8 +156,11 @@ public class WealthRankFragment extends BaseFrgment implements PullToRefreshView
 				if (msgCode == ResponseInfo.CODE_SUCESS) {
 					List<UserInfo> userInfo = (List<UserInfo>) EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<UserInfo>>() {
 					}.getType());
-					// Pages accumulate here; the list is cleared only by onHeaderRefresh before it
-					// requests page 1.
+					// Pages accumulate here; page 1 replaces the list when it arrives, so the rows
+					// shown during a refresh stay until then.
+					if (pageindex == 1) {
+						userInfos.clear();
+					}
 					userInfos.addAll(userInfo);
 					refreshAdapter();
 				} else {
@@ -185,7 +188,6 @@ public class WealthRankFragment extends BaseFrgment implements PullToRefreshView
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// Reset before the request so the reply replaces the list instead of being appended.
 		pageindex = 1;
-		userInfos.clear();
 		getRank(type, pageindex, pagecount);
 	}
 
