@@ -15,6 +15,7 @@ import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.MainActivity;
 import com.cyridex.yewen.activity.main.AlbumTA_activity;
 import com.cyridex.yewen.activity.main.PersonalinfoActivity;
+import com.cyridex.yewen.activity.registe.SignInActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,6 +101,13 @@ public class ProfileTest extends Screens {
 		AlbumTA_activity albums = albumsOf("2");
 		assertFalse(texts(albums).contains("TA设置了关系"));
 		assertEquals(1, grids(albums)[1].getAdapter().getCount());
+	}
+
+	@Test
+	public void aGuestIsAskedToSignInAndStillSeesTheProfile() throws Exception {
+		PersonalinfoActivity p = profile("1");
+		assertEquals(SignInActivity.class.getName(), next(p).getComponent().getClassName());
+		waitFor(() -> texts(p).contains("电影"));
 	}
 
 	private static void click(PersonalinfoActivity p, int id) {

@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
 import com.cyridex.stub.server.State;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.YeWenApplication;
@@ -33,19 +36,27 @@ import com.cyridex.yewen.activity.main.UserSpace;
 import com.cyridex.yewen.activity.main.VisitorsActivity;
 import com.cyridex.yewen.activity.nearby.NearbyActivity;
 import com.cyridex.yewen.activity.utils.UploadeImageActivity;
+import com.cyridex.yewen.ui.XListView;
 import com.cyridex.yewen.utils.SoundRecorder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Footprints, medals, the voice clip, the photo filters and the screens only the manifest starts. */
 public class ScreensTest extends Screens {
@@ -91,7 +102,8 @@ public class ScreensTest extends Screens {
 
 	@Test
 	public void recordPlayStopAndDeleteAVoiceClip() throws Exception {
-		RecordActivity r = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+		RecordActivity r = screen.get();
 		View kaishi = r.findViewById(R.id.kaishi);
 		kaishi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals("松开停止录音", text(r, R.id.time));
@@ -112,6 +124,9 @@ public class ScreensTest extends Screens {
 		assertEquals("按住录音", text(r, R.id.time));
 		assertEquals(View.VISIBLE, kaishi.getVisibility());
 		assertFalse(new File(SoundRecorder.audioFile).exists());
+		MediaPlayer player = ReflectionHelpers.getField(r, "mMediaPlayer");
+		screen.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
@@ -164,12 +179,52 @@ public class ScreensTest extends Screens {
 	public void nearbyListRefreshesOnAPull() throws Exception {
 		NearbyActivity n = laidOut(Robolectric.buildActivity(NearbyActivity.class).setup().get());
 		ListView list = (ListView) n.findViewById(R.id.attention_list);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int i = 1; i <= 10; i++) // pulls the list down: a refresh
-			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 30, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 400, 0));
+		pullDown(list);
 		laidOut(n);
 		assertEquals(3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void peopleAndFootprintListsAskForAFailedPageAgainAndRefreshFromPageOne() throws Exception {
+		login("lili", "123456");
+		for (Class<? extends Activity> c : new Class[] { FansActivity.class, VisitorsActivity.class, FootprintsActivity.class }) {
+			rows(13, "userattentions", "getvisits", "userfootprint");
+			Activity a = Robolectric.buildActivity(c, new Intent().putExtra(FootprintsActivity.VALUE_USER_ID, "1")
+					.putExtra(FootprintsActivity.VALUE_TYPE, "0")).setup().get();
+			XListView list = (XListView) a.findViewById(c == FootprintsActivity.class ? R.id.footprints_list : R.id.attention_list);
+			waitFor(() -> list.getCount() == 12); // 10 rows between the header and the footer
+			for (int i = 0; i < 3; i++) { // page 2 fails, then comes; page 3 is empty
+				list.getmFooterView().performClick();
+				settle();
+			}
+			laidOut(a);
+			assertEquals(c.getName(), 15, list.getCount());
+			pullDown(list);
+			laidOut(a); // while the refresh is on its way
+			settle();
+			assertEquals(c.getName(), 12, list.getCount());
+		}
+	}
+
+	/**
+	 * The commands answer n people or footprints ("用户0".., the first with no action), 10 a page as asked;
+	 * the first request for page 2 fails.
+	 */
+	private static void rows(int n, String... commands) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < n; i++) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("userid", String.valueOf(100 + i));
+			row.put("username", "用户" + i);
+			row.put("title", "说说" + i);
+			row.put("time", "2014-03-02 10:00");
+			row.put("action", i == 0 ? "" : "18");
+			rows.add(row);
+		}
+		AtomicBoolean failed = new AtomicBoolean();
+		for (String command : commands)
+			Commands.add(command, r -> r.getInt("pageindex", 1) == 2 && !failed.getAndSet(true) ? Reply.error("网络繁忙")
+					: Reply.ok("", r.page(rows)));
 	}
 
 	private static Bitmap shown(Activity a) {

@@ -2,13 +2,17 @@ package com.cyridex.yewen.space;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
 import com.cyridex.stub.server.State;
 import com.cyridex.yewen.R;
 import com.cyridex.yewen.YeWenApplication;
@@ -21,10 +25,17 @@ import com.cyridex.yewen.activity.main.Medal_Activity;
 import com.cyridex.yewen.activity.main.Medal_TA_Activity;
 import com.cyridex.yewen.activity.main.PersonalinfoActivity;
 import com.cyridex.yewen.activity.main.UserSpace;
+import com.cyridex.yewen.ui.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** A user's space and my space, 说说, follows, the people lists and the friends hub. */
 public class SpaceTest extends Screens {
@@ -47,6 +58,8 @@ public class SpaceTest extends Screens {
 		assertEquals(0, next(a).getIntExtra(AttentionActivity.VALUE_TYPE, -1));
 		a.findViewById(R.id.user_visit).performClick();
 		assertEquals(3, next(a).getIntExtra(AttentionActivity.VALUE_TYPE, -1));
+		a.findViewById(R.id.user_attention).performClick();
+		assertEquals(1, next(a).getIntExtra(AttentionActivity.VALUE_TYPE, -1));
 		a.findViewById(R.id.function).performClick();
 		assertEquals(PersonalinfoActivity.class.getName(), next(a).getComponent().getClassName());
 	}
@@ -118,6 +131,53 @@ public class SpaceTest extends Screens {
 		((ListView) l.findViewById(R.id.attention_list)).performItemClick(null, 1, 0);
 		assertEquals("3", next(l).getStringExtra(UserSpace.VALUE_USER_ID));
 		assertTrue(texts(list("1", 3)).contains("张伟"));
+	}
+
+	@Test
+	public void spaceCountersAndIntimacyBarTakeOddReplies() throws Exception {
+		UserSpace none = space("99"); // "用户不存在"
+		none.findViewById(R.id.user_gift).performClick();
+		assertNull(next(none));
+		Map<String, Object> space = new HashMap<String, Object>();
+		space.put("userinfo", new HashMap<String, Object>());
+		space.put("difference", "800");
+		space.put("nextname", "吸引");
+		Commands.add("viewuserhome", r -> Reply.ok("", space));
+		assertEquals("你还需要800就和Ta达到吸引", text(space("1"), R.id.bar_text));
+	}
+
+	@Test
+	public void mySpaceLeftBeforeItsReplyComesLetsItGo() throws Exception {
+		login("lili", "123456");
+		CountDownLatch left = new CountDownLatch(1);
+		Commands.add("viewuserhome", r -> {
+			left.await();
+			return Reply.ok("", Collections.singletonMap("userinfo", new HashMap<String, Object>()));
+		});
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.sliding_main).performClick();
+		ShadowLooper.idleMainLooper();
+		m.findViewById(R.id.sliding_friend).performClick();
+		ShadowLooper.idleMainLooper();
+		left.countDown();
+		waitFor(() -> texts(m).contains("我的粉丝(3)"));
+		settle();
+	}
+
+	@Test
+	public void attentionListOffersMoreOnlyAfterAFullPage() throws Exception {
+		AttentionActivity a = laidOut(list("1", 0)); // 3 fans
+		XListView rows = (XListView) a.findViewById(R.id.attention_list);
+		assertEquals(View.GONE, rows.getmFooterView().getVisibility());
+		for (int i = 0; i < 10; i++)
+			State.following(State.addUser("fan" + i, "x", "1380000000" + i).id()).add("1");
+		pullDown(rows);
+		settle();
+		assertEquals(View.VISIBLE, rows.getmFooterView().getVisibility());
+		rows.getmFooterView().performClick();
+		settle();
+		assertEquals(15, rows.getCount());
+		assertEquals(View.GONE, rows.getmFooterView().getVisibility());
 	}
 
 	private static void clickCell(Activity a, int grid) {

@@ -187,11 +187,9 @@ public class AttentionActivity extends BaseFragmentActivity implements
             userList.clear();
         }
         userList.addAll(tempuserList);
-        // Compares the total number of rows, not the page size, with pagecount - 1. For example, 8
-        // rows hide the footer, while 9 or 10 rows keep it.
-        if (userList.size() < pagecount - 1) {
-            lv.getmFooterView().setVisibility(View.GONE);
-        }
+        // A page shorter than pagecount is the last one: it hides the footer and stops load-more,
+        // and a full page (a refresh included) brings them back.
+        lv.setPullLoadEnable(tempuserList.size() >= pagecount);
         attentionAdapter.notifyDataSetChanged();
     }
 

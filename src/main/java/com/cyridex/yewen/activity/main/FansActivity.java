@@ -105,12 +105,13 @@ public class FansActivity extends BaseFragmentActivity implements
 									.analyzeDataToList(responseBody,
 											new TypeToken<List<UserInfo>>() {
 											}.getType());
-							LogUtils.i("size:" + (tempuserList == null ? 0 : tempuserList.size())
-									+ EntityUtils.analyzeDataToString(responseBody));
 							if (tempuserList != null && tempuserList.size() > 0) {
+								LogUtils.i("size:" + (tempuserList == null ? 0 : tempuserList.size())
+										+ EntityUtils.analyzeDataToString(responseBody));
 								initList(tempuserList);
 							}
 						} else {
+							pageIndex--;
 							UiHelper.show(EntityUtils.getMsg(responseBody));
 						}
 					}
@@ -121,6 +122,7 @@ public class FansActivity extends BaseFragmentActivity implements
 						lv.stopLoadMore();
 						lv.stopRefresh();
 						lv.setPull(true);
+						pageIndex--;
 						UiHelper.show(EntityUtils.getMsg(responseBody));
 						int msgCode = EntityUtils.getResCode(responseBody);
 						LogUtils.i("cedeshibai"+msgCode+statusCode);

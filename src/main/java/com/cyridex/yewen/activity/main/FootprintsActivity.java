@@ -33,6 +33,7 @@ import com.cyridex.yewen.model.Footinfo;
 import com.cyridex.yewen.model.ResponseInfo;
 import com.cyridex.yewen.ui.XListView;
 import com.cyridex.yewen.utils.LogUtils;
+import com.cyridex.yewen.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,11 +171,13 @@ public class FootprintsActivity extends BaseFragmentActivity implements
 							refreshAdapter(tempuserList);
 						} else {
 							// A failure code past the first page is silent and the loaded rows
-							// stay.
+							// stay; the page is asked for again on the next load-more.
 							if (pageIndex == 1) {
 								empty.setVisibility(View.VISIBLE);
 								lv.setVisibility(View.GONE);
 								xinxi.setText(EntityUtils.getMsg(responseBody));
+							} else {
+								pageIndex--;
 							}
 						}
 					}
@@ -188,6 +191,9 @@ public class FootprintsActivity extends BaseFragmentActivity implements
 							progressbar.setVisibility(View.GONE);
 							empty.setVisibility(View.VISIBLE);
 							lv.setVisibility(View.GONE);
+						}
+						if (pageIndex > 1) {
+							pageIndex--;
 						}
 						lv.stopLoadMore();
 						lv.stopRefresh();
@@ -224,6 +230,8 @@ public class FootprintsActivity extends BaseFragmentActivity implements
 								empty.setVisibility(View.VISIBLE);
 								lv.setVisibility(View.GONE);
 								xinxi.setText(EntityUtils.getMsg(responseBody));
+							} else {
+								pageIndex--;
 							}
 						}
 					}
@@ -235,6 +243,9 @@ public class FootprintsActivity extends BaseFragmentActivity implements
 							progressbar.setVisibility(View.GONE);
 							empty.setVisibility(View.VISIBLE);
 							lv.setVisibility(View.GONE);
+						}
+						if (pageIndex > 1) {
+							pageIndex--;
 						}
 						lv.stopLoadMore();
 						lv.stopRefresh();
@@ -262,6 +273,7 @@ public class FootprintsActivity extends BaseFragmentActivity implements
 		// The list is cleared before the request goes out. A failed refresh therefore leaves
 		// nothing loaded, and onFailure then shows the empty view.
 		footlist.clear();
+		adapter.notifyDataSetChanged();
 		// Pull is switched off while a request is pending. Every success and failure path calls
 		// setPull(true) again.
 		lv.setPull(false);
@@ -276,7 +288,7 @@ public class FootprintsActivity extends BaseFragmentActivity implements
 	@Override
 	public void onLoadMore() {
 		// The index is advanced before the request, so each load-more asks for the next page of
-		// pagecount rows.
+		// pagecount rows; a failed page takes it back.
 		pageIndex += 1;
 		lv.setPull(false);
 		if(type.equals("0")){
@@ -429,9 +441,8 @@ public class FootprintsActivity extends BaseFragmentActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// The action must be a numeric string. A null or non-numeric action throws
-			// NumberFormatException and breaks the whole list, not just this row.
-			int type=Integer.valueOf(footlist.get(position).getAction());
+			// A null or non-numeric action draws the default row.
+			int type=StringUtils.toInt(footlist.get(position).getAction(), -1);
 			// A new row is inflated on every call and convertView is never reused. Rows of
 			// different action types therefore never receive a layout built for another type.
 			ViewHolder holder = new ViewHolder();

@@ -160,6 +160,8 @@ public class PersonalinfoActivity extends BaseFragmentActivity implements View.O
 	public void setupWidget() {
 		  Bundle bundle = getIntent().getExtras();
 		    userid= bundle.getString(VALUE_USER_ID);
+		picadapter = new chatadapter(this);
+		toptic.setAdapter(picadapter);
 		if(AccountManager.getAccountManager().isValideUserAndShowLogin(AccountManager.getAccountManager().getUserId())){
 			myid = AccountManager.getAccountManager().getUserId();
 			if(myid.equals(userid)){
@@ -186,9 +188,7 @@ public class PersonalinfoActivity extends BaseFragmentActivity implements View.O
 	        mMonth = c.get(Calendar.MONTH);
 	        mDay = c.get(Calendar.DAY_OF_MONTH);
 	        
-	        picadapter = new chatadapter(this);
 	        seekBar.setOnSeekBarChangeListener(seekbarListener);
-			toptic.setAdapter(picadapter);
 			
 			
 		}else{

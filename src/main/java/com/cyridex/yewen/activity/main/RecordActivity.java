@@ -242,5 +242,9 @@ public class RecordActivity extends BaseFragmentActivity implements View.OnClick
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
+    }
 }

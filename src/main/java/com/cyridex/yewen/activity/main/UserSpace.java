@@ -162,6 +162,7 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 			task_level.setOnSeekBarChangeListener(seekbarListener);
 			back.setOnClickListener(this);
 			attention.setOnClickListener(this);
+			user_attention.setOnClickListener(this);
 			user_fans.setOnClickListener(this);
 			user_gift.setOnClickListener(this);
 			user_visit.setOnClickListener(this);
@@ -318,12 +319,7 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 			} else {
 				bar_text.setText("你还需要"
 						+ String.valueOf(space_list.get(0).getDifference())
-								.substring(
-										0,
-										String.valueOf(
-												space_list.get(0)
-														.getDifference())
-												.indexOf("."))
+								.split("\\.")[0]
 						+ "就和Ta达到" + space_list.get(0).getNextname());
 			}
 
@@ -625,7 +621,7 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.user_gift:
-			if (space_list.get(0) != null) {
+			if (!space_list.isEmpty() && space_list.get(0) != null) {
 				if (space_list.get(0).getGiftnum() != 0) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();

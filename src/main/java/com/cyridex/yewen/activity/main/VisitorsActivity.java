@@ -93,16 +93,17 @@ public class VisitorsActivity extends BaseFragmentActivity implements XListView.
                             //成功
                             List<UserInfo> tempuserList = (List<UserInfo>) EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<UserInfo>>() {
                             }.getType());
-                            LogUtils.i("size:" + tempuserList.size() + EntityUtils.analyzeDataToString(responseBody));
                             // An empty page leaves userList unchanged, while pageIndex keeps its
                             // advanced value.
                             if (tempuserList == null || tempuserList.size() <= 0) {
                                 return;
                             }
+                            LogUtils.i("size:" + tempuserList.size() + EntityUtils.analyzeDataToString(responseBody));
                             initList(tempuserList);
 
                         } else {
                             //失败
+                            pageIndex--;
                             String msg = EntityUtils.getMsg(responseBody);
                             UiHelper.show(msg);
                             return;
@@ -114,6 +115,7 @@ public class VisitorsActivity extends BaseFragmentActivity implements XListView.
                         lv.stopLoadMore();
                         lv.stopRefresh();
                         lv.setPull(true);
+                        pageIndex--;
                         String msg = EntityUtils.getMsg(responseBody);
                         UiHelper.show(msg);
                     }

@@ -259,7 +259,7 @@ public class MySpace extends BaseFrgment implements View.OnClickListener {
 				}
 				else
 				{
-					shuoshuo.setText(getString(R.string.shuoshuo));
+					shuoshuo.setText(R.string.shuoshuo);
 				}
 				
 				
@@ -305,7 +305,7 @@ public class MySpace extends BaseFrgment implements View.OnClickListener {
 				}
 				// 说说
 				if (space_list.get(0).getShuoshuo() == null) {
-					shuoshuo.setText(getString(R.string.shuoshuo));
+					shuoshuo.setText(R.string.shuoshuo);
 				} else {
 					shuoshuo.setText(""+ space_list.get(0).getShuoshuo());
 				}
