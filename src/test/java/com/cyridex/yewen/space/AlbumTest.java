@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -304,7 +305,8 @@ public class AlbumTest extends Screens {
 		public void process(HttpRequest request, HttpContext context) throws IOException {
 			HttpEntity body = request instanceof HttpEntityEnclosingRequest
 					? ((HttpEntityEnclosingRequest) request).getEntity() : null;
-			if (!done && body != null && body.isRepeatable() && EntityUtils.toString(body).contains(command)) {
+			if (!done && body != null && body.isRepeatable()
+					&& URLDecoder.decode(EntityUtils.toString(body), "UTF-8").contains(command)) {
 				done = true;
 				throw new ConnectTimeoutException("dropped");
 			}
