@@ -34,6 +34,7 @@ import com.cyridex.yewen.activity.social.IMConversationListActivity;
 import com.cyridex.yewen.activity.social.MsgActivity;
 import com.cyridex.yewen.activity.social.SystemMsgActivity;
 import com.cyridex.yewen.activity.utils.ImageFactoryActivity;
+import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.IMConversationInfo;
 import com.cyridex.yewen.model.IMessageInfo;
 import com.cyridex.yewen.model.UserInfo;
@@ -44,6 +45,12 @@ import com.cyridex.yewen.voip.RegistVoipHelper;
 import com.hisun.phone.core.voice.model.im.IMAttachedMsg;
 import com.hisun.phone.core.voice.model.im.IMTextMsg;
 import com.hisun.phone.core.voice.model.im.InstanceMsg;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +76,8 @@ public class ChatTest extends AppTestCase {
 
 	private final List<CCPHelper> phones = new ArrayList<CCPHelper>();
 	private final List<InstanceMsg> inbox = new ArrayList<InstanceMsg>();
+	private final List<String> urls = new ArrayList<String>();
+	private AsyncHttpClient appClient;
 
 	/** Another user's phone, signed in through the app's voip layer; what it receives goes to inbox. */
 	private CCPHelper phone(String voip) {
@@ -92,10 +101,27 @@ public class ChatTest extends AppTestCase {
 		phone.getDevice().sendInstanceMessage("80001", text, null, "");
 	}
 
+	/** The network goes down: from now on the app's HTTP client notes each address and finds no connection. */
+	private void networkDown() {
+		appClient = HttpUtils.client;
+		HttpUtils.client = new AsyncHttpClient() {
+			@Override
+			public RequestHandle post(Context c, String url, Header[] h, HttpEntity e, String type, ResponseHandlerInterface r) {
+				urls.add(url);
+				return super.post(c, url, h, e, type, r);
+			}
+		};
+		HttpUtils.client.setThreadPool(appClient.getThreadPool());
+		HttpUtils.client.setMaxRetriesAndTimeout(0, 0);
+		HttpUtils.client.setProxy("127.0.0.1", 1);
+	}
+
 	@After
 	public void signPhonesOut() {
 		for (CCPHelper phone : phones)
 			phone.release();
+		if (appClient != null)
+			HttpUtils.client = appClient;
 	}
 
 	@Test
@@ -284,6 +310,35 @@ public class ChatTest extends AppTestCase {
 		chat.findViewById(R.id.chat_input_send).performClick();
 		waitFor(() -> inbox.size() == 1);
 		waitFor(() -> rows(chat).get(1).contains("你好 成功"));
+	}
+
+	/** Without the network the history shows; a text the voip link takes no id for shows and stays as failed. */
+	@Test
+	public void aChatWorksWithoutTheNetworkAndKeepsAFailedText() throws Exception {
+		login("lili", "123456");
+		send(phone("80002"), "在吗");
+		CCPSqliteManager db = CCPSqliteManager.getInstance();
+		waitFor(() -> db.queryIMMessagesBySessionId("80001_80002").size() == 1);
+		networkDown();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, fromSpace("2", "芳芳", "80002")).setup().get();
+		waitFor(() -> rows(chat).size() == 1);
+
+		CCPHelper.getInstance().getDevice().release();
+		urls.clear();
+		type(chat, "你好");
+		chat.findViewById(R.id.chat_input_send).performClick();
+		assertEquals("[https://api.example/yewen4s/service/android]", urls.toString());
+		assertEquals(2, ((ListView) chat.findViewById(R.id.chat_list_veiw)).getCount());
+		assertTrue(rows(chat).get(1).contains("你好 失败"));
+		assertEquals(2, db.queryIMMessagesBySessionId("80001_80002").get(1).getImState());
+
+		// Back closes the plus panel first, then the chat
+		chat.findViewById(R.id.chat_input_plus).performClick();
+		chat.onBackPressed();
+		assertFalse(chat.isFinishing());
+		assertEquals(View.GONE, chat.findViewById(R.id.chat_editor_plus_view).getVisibility());
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
 	}
 
 	@Test

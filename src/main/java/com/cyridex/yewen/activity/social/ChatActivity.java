@@ -396,7 +396,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                msgHandler.sendEmptyMessage(0);
             }
         });
     }
@@ -509,7 +509,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             if (TextUtils.isEmpty(uniqueID)) {
                                 LogUtils.i("uniqueID>null;" + userData);
                                 chatMessageDetail.setImState(2);
-                                return;
+                                CCPSqliteManager.getInstance().insertIMMessage(chatMessageDetail);
                             } else {
                                 LogUtils.i("uniqueID>" + uniqueID + userData);
                                 chatMessageDetail.setMessageId(uniqueID);
@@ -547,7 +547,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             String uniqueID = getDeviceHelper().sendInstanceMessage(userVoip, null, filePath, userData);
                             if (TextUtils.isEmpty(uniqueID)) {
                                 chatMessageDetail.setImState(2);
-                                return;
+                                CCPSqliteManager.getInstance().insertIMMessage(chatMessageDetail);
                             } else {
                                 chatMessageDetail.setMessageId(uniqueID);
                                 chatMessageDetail.setUserData(userData);
@@ -606,7 +606,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private void backupMsg(String msg) {
         final String sender = myVoip;
         final String receiver = userVoip;
-        HttpUtils.post("http://api.example/yewen4s/service/android", "msgback", new ApiParams().with("revvoipid", receiver).with("sendvoipid", sender)
+        HttpUtils.post("https://api.example/yewen4s/service/android", "msgback", new ApiParams().with("revvoipid", receiver).with("sendvoipid", sender)
                 .with("content", msg), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -891,12 +891,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         if (mChatPlusLayout.isShown()) {
             mChatPlusLayout.setVisibility(View.GONE);
             updatePlusBtn(false);
+            return;
         }
         if (mChatPlusLayout.isShown()) {
             mChatPlusLayout.setVisibility(View.GONE);
         } else {
             if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                 UiHelper.hideSoftKeyboard(getCurrentFocus());
+                return;
             } else {
                 finish();
             }
