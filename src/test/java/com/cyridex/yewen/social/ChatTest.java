@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -23,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
 import com.cyridex.stub.server.State;
 import com.cyridex.yewen.AppTestCase;
 import com.cyridex.yewen.R;
@@ -65,6 +69,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -295,6 +301,73 @@ public class ChatTest extends AppTestCase {
 
 		SystemMsgActivity sys = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();
 		waitFor(() -> texts(sys).contains("新的粉丝 | 刚刚 | 芳芳关注了你"));
+	}
+
+	/** Without the network each list ends its loading with a toast: conversations as stored, no system messages. */
+	@Test
+	public void theMessageListsEndTheirLoadingWithoutTheNetwork() throws Exception {
+		login("lili", "123456");
+		send(phone("80002"), "你好");
+		waitFor(() -> conversations().equals("[80001_80002 1]"));
+		networkDown();
+		MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		ListView list = (ListView) centre.findViewById(R.id.im_conversation_lv_list);
+		waitFor(() -> list.getAdapter() != null && texts(centre).contains("没有系统消息"));
+		assertEquals("[1 ]", conversationRows(list));
+		assertTrue(MsgActivity.mDel.isEnabled());
+		assertEquals(2, ShadowToast.shownToastCount());
+		// the system page's view made anew shows the list kept
+		FragmentManager fm = centre.getSupportFragmentManager();
+		Fragment sys = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		fm.beginTransaction().detach(sys).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(sys).commit();
+		fm.executePendingTransactions();
+		waitFor(() -> ((ListView) sys.getView().findViewById(R.id.sys_msg_listview)).getAdapter() != null);
+
+		ActivityController<IMConversationListActivity> screen = Robolectric.buildActivity(IMConversationListActivity.class).create();
+		View edit = screen.get().findViewById(R.id.header_function);
+		assertEquals(View.GONE, edit.getVisibility());
+		screen.start().postCreate(null).resume().visible();
+		waitFor(() -> edit.getVisibility() == View.VISIBLE);
+		SystemMsgActivity sysScreen = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();
+		waitFor(() -> sysScreen.findViewById(R.id.base_empty_refresh).getVisibility() == View.VISIBLE);
+		assertEquals(5, ShadowToast.shownToastCount());
+	}
+
+	/**
+	 * While the user lookup has not replied, a new conversation reaches a shown list at once (as the list view counts
+	 * it), and a reply after the message centre has closed changes nothing.
+	 */
+	@Test
+	public void theConversationListsKeepStepWithTheUserLookup() throws Exception {
+		login("lili", "123456");
+		send(phone("80002"), "你好");
+		waitFor(() -> conversations().equals("[80001_80002 1]"));
+		Semaphore lookup = new Semaphore(0);
+		Commands.add("userfindbyvoips", r -> {
+			lookup.tryAcquire(10, TimeUnit.SECONDS);
+			return Reply.error("用户不存在");
+		});
+		try {
+			Robolectric.buildActivity(MsgActivity.class).setup().pause().stop().destroy();
+			lookup.release();
+			settle();
+			MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
+			ActivityController<IMConversationListActivity> screen = Robolectric.buildActivity(IMConversationListActivity.class).setup();
+			ListView list = (ListView) centre.findViewById(R.id.im_conversation_lv_list);
+			ListView list2 = (ListView) screen.get().findViewById(R.id.im_conversation_lv_list);
+			lookup.release(2);
+			waitFor(() -> list.getAdapter() != null && list2.getAdapter() != null);
+			screen.pause();
+			send(phone("80003"), "我是张伟");
+			waitFor(() -> conversations().equals("[80001_80003 1, 80001_80002 1]"));
+			screen.resume();
+			assertEquals(2, list.getCount());
+			assertEquals(2, list2.getCount());
+		} finally {
+			lookup.release(10);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.cyridex.yewen.R;
+import com.cyridex.yewen.UiHelper;
 import com.cyridex.yewen.activity.ProgressFragmentActivity;
 import com.cyridex.yewen.adapter.IMConversationAdapter;
 import com.cyridex.yewen.annotation.AnnotationUtils;
@@ -91,6 +92,8 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
                 rightHandlerOnClick();
             }
         });
+        // Shown by refreshAdapter once there are conversations to edit.
+        mHandlerBtn.setVisibility(View.GONE);
 
         mImessageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -171,7 +174,8 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
     }
 
     /**
-     * Reloads the list the adapter holds; a failing query is only logged and leaves it empty. Each
+     * Reloads the list the adapter holds, and tells a shown list at once; the rows get their users
+     * when the lookup replies. A failing query is only logged and leaves the list empty. Each
      * contact is split on "_" and its second piece is taken as the voip id, so contacts "a_123" and
      * "b_456" give "123,456".
      */
@@ -181,6 +185,9 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
             mConversationInfos.addAll(CCPSqliteManager.getInstance().queryIMConversation());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mImConversationAdapter != null) {
+            mImConversationAdapter.notifyDataSetChanged();
         }
 
         if ((mConversationInfos == null) || (mConversationInfos.isEmpty())) {
@@ -207,8 +214,8 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
 
     // 检查用户列表
     private void getUserList(String voips) {
-        // Only a CODE_SUCESS response reaches obtainData. Other codes and failures leave the
-        // screen unchanged.
+        // Only a CODE_SUCESS response reaches obtainData. Other codes and failures show their
+        // message and the conversations as loaded, without their users.
         HttpUtils.post("http://service.example/api/service/android", "userfindbyvoips",
                 new ApiParams().with("voipids", voips),
                 new AsyncHttpResponseHandler() {
@@ -227,6 +234,9 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
                                             }.getType());
 
                             obtainData(userList);
+                        } else {
+                            UiHelper.show(EntityUtils.getMsg(responseBody));
+                            refreshAdapter();
                         }
 
                     }
@@ -234,13 +244,15 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             byte[] responseBody, Throwable error) {
+                        UiHelper.show(EntityUtils.exceptionCatch(error));
+                        refreshAdapter();
                     }
                 });
     }
 
     /**
      * Attaches each returned user to the first conversation with the same voip id. A null or empty
-     * result changes nothing and skips refreshAdapter.
+     * result shows the conversations as loaded, without their users.
      */
     private void obtainData(List<UserInfo> userInfos) {
         if (userInfos != null && userInfos.size() > 0) {
@@ -258,7 +270,7 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
                 }
             }
 
-            // Conversations without a matched user are dropped, so every row can pass a user to
+            // Conversations without a matched user are dropped, so every row then can pass a user to
             // ChatActivity. Iterator.remove avoids ConcurrentModificationException.
             Iterator<IMConversationInfo> iterator = mConversationInfos.iterator();
             while (iterator.hasNext()) {
@@ -266,9 +278,8 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
                     iterator.remove();
                 }
             }
-
-            refreshAdapter();
         }
+        refreshAdapter();
     }
 
     @Override

@@ -122,13 +122,15 @@ public class SystemMsgActivity extends ProgressFragmentActivity {
 
                             }
                             // Runs for any response code, so an error code with no earlier data
-                            // shows the empty state. onFailure updates nothing.
+                            // shows the empty state. onFailure also shows its error.
                             refreshAdapter();
                         }
 
                         @Override
                         public void onFailure(int arg0, Header[] arg1,
                                 byte[] arg2, Throwable arg3) {
+                            UiHelper.show(EntityUtils.exceptionCatch(arg3));
+                            refreshAdapter();
                         }
                     });
         }

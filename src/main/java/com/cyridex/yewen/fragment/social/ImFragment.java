@@ -174,6 +174,10 @@ public class ImFragment extends BaseFrgment implements XListView.IXListViewListe
 	 * 刷新适配器
 	 */
 	private void refreshAdapter() {
+		// A reply can arrive after the fragment has left its activity; nothing is shown then.
+		if (!isAdded()) {
+			return;
+		}
 		mEmptyViewLayout.showContent();
 		if (mImConversationAdapter == null) {
 			mImConversationAdapter = new IMConversationAdapter(getActivity(), mConversationInfos);
@@ -190,12 +194,16 @@ public class ImFragment extends BaseFrgment implements XListView.IXListViewListe
 
 	private void getConversation() {
 		// Reloaded from the database every time; if the query throws, the list stays empty and the
-		// empty view is shown.
+		// empty view is shown. A shown list learns of the reload at once; its rows get their users
+		// when the lookup replies.
 		mConversationInfos.clear();
 		try {
 			mConversationInfos.addAll(CCPSqliteManager.getInstance().queryIMConversation());
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (mImConversationAdapter != null) {
+			mImConversationAdapter.notifyDataSetChanged();
 		}
 
 		if (null == mConversationInfos || mConversationInfos.isEmpty()) {
@@ -227,19 +235,22 @@ public class ImFragment extends BaseFrgment implements XListView.IXListViewListe
 							new TypeToken<List<UserInfo>>() {
 							}.getType());
 					obtainData(userList);
+				} else {
+					UiHelper.show(EntityUtils.getMsg(responseBody));
+					refreshAdapter();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				UiHelper.show(EntityUtils.exceptionCatch(error));
+				refreshAdapter();
 			}
 		});
 	}
 
 	private void obtainData(List<UserInfo> userInfos) {
-		// A null or empty reply leaves the conversations as loaded and does not refresh the
-		// adapter.
+		// A null or empty reply shows the conversations as loaded, without their users.
 		if (null != userInfos && userInfos.size() > 0) {
 			for (int i = 0; i < userInfos.size(); i++) {
 				UserInfo user = userInfos.get(i);
@@ -261,9 +272,8 @@ public class ImFragment extends BaseFrgment implements XListView.IXListViewListe
 					i--;
 				}
 			}
-
-			refreshAdapter();
 		}
+		refreshAdapter();
 	}
 
 	@Override

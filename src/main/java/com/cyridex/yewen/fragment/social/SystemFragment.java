@@ -87,12 +87,15 @@ public class SystemFragment extends BaseFrgment {
     private void refreshAdapter() {
         mEmptyViewLayout.showContent();
         // The response can arrive after the fragment is detached. In that case no adapter is built
-        // and the list is left as it was.
+        // and the list is left as it was. A list view made anew gets the adapter kept.
         if (mAdapter == null && isAdded()) {
             mAdapter = new SystemMsgAdapter(getActivity(), mSystemMsgInfos);
             mSysMsgListView.setAdapter(mAdapter);
         }
         if (mAdapter != null) {
+            if (mSysMsgListView.getAdapter() == null) {
+                mSysMsgListView.setAdapter(mAdapter);
+            }
             mAdapter.notifyDataSetChanged();
             // A success that returned no rows, or a non-success code with nothing loaded before,
             // ends on the empty message.
@@ -128,13 +131,14 @@ public class SystemFragment extends BaseFrgment {
                     }
                 }
                 // Runs for every successful HTTP response, including a non-success result code, so
-                // the loading state always ends here.
+                // the loading state ends here, or in onFailure.
                 refreshAdapter();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                UiHelper.show(EntityUtils.exceptionCatch(error));
+                refreshAdapter();
             }
         });
     }
