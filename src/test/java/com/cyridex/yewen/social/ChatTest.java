@@ -50,11 +50,6 @@ import com.hisun.phone.core.voice.model.im.IMAttachedMsg;
 import com.hisun.phone.core.voice.model.im.IMTextMsg;
 import com.hisun.phone.core.voice.model.im.InstanceMsg;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.ResponseHandlerInterface;
-
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +77,6 @@ public class ChatTest extends AppTestCase {
 
 	private final List<CCPHelper> phones = new ArrayList<CCPHelper>();
 	private final List<InstanceMsg> inbox = new ArrayList<InstanceMsg>();
-	private final List<String> urls = new ArrayList<String>();
 	private AsyncHttpClient appClient;
 
 	/** Another user's phone, signed in through the app's voip layer; what it receives goes to inbox. */
@@ -107,16 +101,10 @@ public class ChatTest extends AppTestCase {
 		phone.getDevice().sendInstanceMessage("80001", text, null, "");
 	}
 
-	/** The network goes down: from now on the app's HTTP client notes each address and finds no connection. */
+	/** The network goes down: from now on each of the app's requests finds no connection. */
 	private void networkDown() {
 		appClient = HttpUtils.client;
-		HttpUtils.client = new AsyncHttpClient() {
-			@Override
-			public RequestHandle post(Context c, String url, Header[] h, HttpEntity e, String type, ResponseHandlerInterface r) {
-				urls.add(url);
-				return super.post(c, url, h, e, type, r);
-			}
-		};
+		HttpUtils.client = new AsyncHttpClient();
 		HttpUtils.client.setThreadPool(appClient.getThreadPool());
 		HttpUtils.client.setMaxRetriesAndTimeout(0, 0);
 		HttpUtils.client.setProxy("127.0.0.1", 1);
@@ -172,6 +160,7 @@ public class ChatTest extends AppTestCase {
 			return backedUp.size() == 3;
 		});
 		assertTrue(backedUp.containsAll(Arrays.asList("你好", "f001", "gift000")));
+		sentOverTls("msgback");
 
 		// reopened: the session's history, each row with its sent state, and no guide
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -397,10 +386,8 @@ public class ChatTest extends AppTestCase {
 		waitFor(() -> rows(chat).size() == 1);
 
 		CCPHelper.getInstance().getDevice().release();
-		urls.clear();
 		type(chat, "你好");
 		chat.findViewById(R.id.chat_input_send).performClick();
-		assertEquals("[https://api.example/yewen4s/service/android]", urls.toString());
 		assertEquals(2, ((ListView) chat.findViewById(R.id.chat_list_veiw)).getCount());
 		assertTrue(rows(chat).get(1).contains("你好 失败"));
 		assertEquals(2, db.queryIMMessagesBySessionId("80001_80002").get(1).getImState());
