@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -23,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cyridex.stub.server.Commands;
+import com.cyridex.stub.server.Reply;
 import com.cyridex.stub.server.State;
 import com.cyridex.yewen.AppTestCase;
 import com.cyridex.yewen.R;
@@ -34,6 +38,7 @@ import com.cyridex.yewen.activity.social.IMConversationListActivity;
 import com.cyridex.yewen.activity.social.MsgActivity;
 import com.cyridex.yewen.activity.social.SystemMsgActivity;
 import com.cyridex.yewen.activity.utils.ImageFactoryActivity;
+import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.IMConversationInfo;
 import com.cyridex.yewen.model.IMessageInfo;
 import com.cyridex.yewen.model.UserInfo;
@@ -44,6 +49,7 @@ import com.cyridex.yewen.voip.RegistVoipHelper;
 import com.hisun.phone.core.voice.model.im.IMAttachedMsg;
 import com.hisun.phone.core.voice.model.im.IMTextMsg;
 import com.hisun.phone.core.voice.model.im.InstanceMsg;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +64,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -69,6 +77,7 @@ public class ChatTest extends AppTestCase {
 
 	private final List<CCPHelper> phones = new ArrayList<CCPHelper>();
 	private final List<InstanceMsg> inbox = new ArrayList<InstanceMsg>();
+	private AsyncHttpClient appClient;
 
 	/** Another user's phone, signed in through the app's voip layer; what it receives goes to inbox. */
 	private CCPHelper phone(String voip) {
@@ -92,10 +101,21 @@ public class ChatTest extends AppTestCase {
 		phone.getDevice().sendInstanceMessage("80001", text, null, "");
 	}
 
+	/** The network goes down: from now on each of the app's requests finds no connection. */
+	private void networkDown() {
+		appClient = HttpUtils.client;
+		HttpUtils.client = new AsyncHttpClient();
+		HttpUtils.client.setThreadPool(appClient.getThreadPool());
+		HttpUtils.client.setMaxRetriesAndTimeout(0, 0);
+		HttpUtils.client.setProxy("127.0.0.1", 1);
+	}
+
 	@After
 	public void signPhonesOut() {
 		for (CCPHelper phone : phones)
 			phone.release();
+		if (appClient != null)
+			HttpUtils.client = appClient;
 	}
 
 	@Test
@@ -140,6 +160,7 @@ public class ChatTest extends AppTestCase {
 			return backedUp.size() == 3;
 		});
 		assertTrue(backedUp.containsAll(Arrays.asList("你好", "f001", "gift000")));
+		sentOverTls("msgback");
 
 		// reopened: the session's history, each row with its sent state, and no guide
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -271,6 +292,73 @@ public class ChatTest extends AppTestCase {
 		waitFor(() -> texts(sys).contains("新的粉丝 | 刚刚 | 芳芳关注了你"));
 	}
 
+	/** Without the network each list ends its loading with a toast: conversations as stored, no system messages. */
+	@Test
+	public void theMessageListsEndTheirLoadingWithoutTheNetwork() throws Exception {
+		login("lili", "123456");
+		send(phone("80002"), "你好");
+		waitFor(() -> conversations().equals("[80001_80002 1]"));
+		networkDown();
+		MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		ListView list = (ListView) centre.findViewById(R.id.im_conversation_lv_list);
+		waitFor(() -> list.getAdapter() != null && texts(centre).contains("没有系统消息"));
+		assertEquals("[1 ]", conversationRows(list));
+		assertTrue(MsgActivity.mDel.isEnabled());
+		assertEquals(2, ShadowToast.shownToastCount());
+		// the system page's view made anew shows the list kept
+		FragmentManager fm = centre.getSupportFragmentManager();
+		Fragment sys = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		fm.beginTransaction().detach(sys).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(sys).commit();
+		fm.executePendingTransactions();
+		waitFor(() -> ((ListView) sys.getView().findViewById(R.id.sys_msg_listview)).getAdapter() != null);
+
+		ActivityController<IMConversationListActivity> screen = Robolectric.buildActivity(IMConversationListActivity.class).create();
+		View edit = screen.get().findViewById(R.id.header_function);
+		assertEquals(View.GONE, edit.getVisibility());
+		screen.start().postCreate(null).resume().visible();
+		waitFor(() -> edit.getVisibility() == View.VISIBLE);
+		SystemMsgActivity sysScreen = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();
+		waitFor(() -> sysScreen.findViewById(R.id.base_empty_refresh).getVisibility() == View.VISIBLE);
+		assertEquals(5, ShadowToast.shownToastCount());
+	}
+
+	/**
+	 * While the user lookup has not replied, a new conversation reaches a shown list at once (as the list view counts
+	 * it), and a reply after the message centre has closed changes nothing.
+	 */
+	@Test
+	public void theConversationListsKeepStepWithTheUserLookup() throws Exception {
+		login("lili", "123456");
+		send(phone("80002"), "你好");
+		waitFor(() -> conversations().equals("[80001_80002 1]"));
+		Semaphore lookup = new Semaphore(0);
+		Commands.add("userfindbyvoips", r -> {
+			lookup.tryAcquire(10, TimeUnit.SECONDS);
+			return Reply.error("用户不存在");
+		});
+		try {
+			Robolectric.buildActivity(MsgActivity.class).setup().pause().stop().destroy();
+			lookup.release();
+			settle();
+			MsgActivity centre = Robolectric.buildActivity(MsgActivity.class).setup().get();
+			ActivityController<IMConversationListActivity> screen = Robolectric.buildActivity(IMConversationListActivity.class).setup();
+			ListView list = (ListView) centre.findViewById(R.id.im_conversation_lv_list);
+			ListView list2 = (ListView) screen.get().findViewById(R.id.im_conversation_lv_list);
+			lookup.release(2);
+			waitFor(() -> list.getAdapter() != null && list2.getAdapter() != null);
+			screen.pause();
+			send(phone("80003"), "我是张伟");
+			waitFor(() -> conversations().equals("[80001_80003 1, 80001_80002 1]"));
+			screen.resume();
+			assertEquals(2, list.getCount());
+			assertEquals(2, list2.getCount());
+		} finally {
+			lookup.release(10);
+		}
+	}
+
 	@Test
 	public void aMessageSentWhileOfflineDoesNotStopTheNextOne() throws Exception {
 		login("lili", "123456");
@@ -284,6 +372,33 @@ public class ChatTest extends AppTestCase {
 		chat.findViewById(R.id.chat_input_send).performClick();
 		waitFor(() -> inbox.size() == 1);
 		waitFor(() -> rows(chat).get(1).contains("你好 成功"));
+	}
+
+	/** Without the network the history shows; a text the voip link takes no id for shows and stays as failed. */
+	@Test
+	public void aChatWorksWithoutTheNetworkAndKeepsAFailedText() throws Exception {
+		login("lili", "123456");
+		send(phone("80002"), "在吗");
+		CCPSqliteManager db = CCPSqliteManager.getInstance();
+		waitFor(() -> db.queryIMMessagesBySessionId("80001_80002").size() == 1);
+		networkDown();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, fromSpace("2", "芳芳", "80002")).setup().get();
+		waitFor(() -> rows(chat).size() == 1);
+
+		CCPHelper.getInstance().getDevice().release();
+		type(chat, "你好");
+		chat.findViewById(R.id.chat_input_send).performClick();
+		assertEquals(2, ((ListView) chat.findViewById(R.id.chat_list_veiw)).getCount());
+		assertTrue(rows(chat).get(1).contains("你好 失败"));
+		assertEquals(2, db.queryIMMessagesBySessionId("80001_80002").get(1).getImState());
+
+		// Back closes the plus panel first, then the chat
+		chat.findViewById(R.id.chat_input_plus).performClick();
+		chat.onBackPressed();
+		assertFalse(chat.isFinishing());
+		assertEquals(View.GONE, chat.findViewById(R.id.chat_editor_plus_view).getVisibility());
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
 	}
 
 	@Test
