@@ -17,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.RequestWrapper;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 import java.util.List;
@@ -62,13 +64,38 @@ public abstract class AppTestCase {
 	/** What the app posted in this test through HttpUtils: "scheme body" per request. */
 	protected static final List<String> sent = new CopyOnWriteArrayList<String>();
 
+	/** Set by dropNext and networkDown: the command whose next request fails, "" while every request fails. */
+	private static volatile String dropping;
+
 	static {
 		((DefaultHttpClient) HttpUtils.client.getHttpClient()).addRequestInterceptor((request, context) -> {
 			HttpRequest posted = ((RequestWrapper) request).getOriginal();
 			HttpEntity body = posted instanceof HttpEntityEnclosingRequest ? ((HttpEntityEnclosingRequest) posted).getEntity() : null;
-			if (body instanceof ByteArrayEntity)
-				sent.add(((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName() + " " + EntityUtils.toString(body));
+			if (!(body instanceof ByteArrayEntity))
+				return;
+			String form = EntityUtils.toString(body);
+			sent.add(((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName() + " " + form);
+			String drop = dropping;
+			if (drop != null && (drop.isEmpty() || URLDecoder.decode(form, "UTF-8").contains("\"command\":\"" + drop + "\""))) {
+				if (!drop.isEmpty())
+					dropping = null;
+				throw new ConnectTimeoutException("no network");
+			}
 		});
+	}
+
+	/** The app's next request of this command fails as a lost connection does. */
+	protected static void dropNext(String command) {
+		dropping = command;
+	}
+
+	/** The network goes down: each of the app's requests fails, until networkUp or the next test. */
+	protected static void networkDown() {
+		dropping = "";
+	}
+
+	protected static void networkUp() {
+		dropping = null;
 	}
 
 	/** Asserts that the app sent the command, and only over TLS. */
@@ -81,6 +108,7 @@ public abstract class AppTestCase {
 	public void resetServer() {
 		StubServer.reset();
 		sent.clear();
+		dropping = null;
 		HttpUtils.client.setThreadPool(requests);
 	}
 

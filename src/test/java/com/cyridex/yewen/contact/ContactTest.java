@@ -21,11 +21,7 @@ import com.cyridex.yewen.R;
 import com.cyridex.yewen.activity.MainActivity;
 import com.cyridex.yewen.activity.contact.CallActivity;
 import com.cyridex.yewen.adapter.ContactYewenAdapter;
-import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.UserInfo;
-import com.cyridex.stub.server.Commands;
-import com.cyridex.stub.server.Reply;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,18 +80,10 @@ public class ContactTest extends AppTestCase {
 	@Test
 	public void aFailedContactsRequestEndsTheLoading() throws Exception {
 		login("lili", "123456");
-		Commands.add("usercontacts", req -> {
-			Thread.sleep(2000);
-			return Reply.error("慢");
-		});
-		HttpUtils.client.setTimeout(1000);
-		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			main.findViewById(R.id.sliding_contact).performClick();
-			waitFor(() -> texts(main).contains("还没有联系人"));
-		} finally {
-			HttpUtils.client.setTimeout(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
-		}
+		networkDown();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.sliding_contact).performClick();
+		waitFor(() -> texts(main).contains("还没有联系人"));
 	}
 
 	@Test

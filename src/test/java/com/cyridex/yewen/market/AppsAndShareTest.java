@@ -23,15 +23,12 @@ import com.cyridex.yewen.activity.MainActivity;
 import com.cyridex.yewen.activity.appcenter.AppDetailsActivity;
 import com.cyridex.yewen.activity.share.ShareDetailActivity;
 import com.cyridex.yewen.activity.share.wxapi.WXEntryActivity;
-import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.ApkInfo;
 import com.cyridex.yewen.support.download.DownloadSupport;
 import com.cyridex.yewen.support.share.Share;
 import com.cyridex.yewen.support.share.ShareBean;
 import com.cyridex.yewen.support.share.TencentSupport;
 
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,19 +74,11 @@ public class AppsAndShareTest extends AppTestCase {
 
 	@Test
 	public void appCentreOffersARetryAfterAFailedLoadAndLetsGoOfItsHotPages() throws Exception {
-		DefaultHttpClient http = (DefaultHttpClient) HttpUtils.client.getHttpClient();
-		HttpRequestInterceptor offline = (request, context) -> {
-			throw new SocketTimeoutException("offline");
-		};
-		// the network is down while the picks load: the request times out
-		http.addRequestInterceptor(offline);
-		MainActivity main;
-		try {
-			main = MarketTest.menu(R.id.sliding_appcenter);
-			settle();
-		} finally {
-			http.removeRequestInterceptorByClass(offline.getClass());
-		}
+		// the network is down while the picks load
+		networkDown();
+		MainActivity main = MarketTest.menu(R.id.sliding_appcenter);
+		settle();
+		networkUp();
 		View retry = main.getSupportFragmentManager().findFragmentById(R.id.app_fragment_container).getView()
 				.findViewById(R.id.base_empty_refresh);
 		assertTrue(retry.isShown());

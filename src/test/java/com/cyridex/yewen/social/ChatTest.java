@@ -38,7 +38,6 @@ import com.cyridex.yewen.activity.social.IMConversationListActivity;
 import com.cyridex.yewen.activity.social.MsgActivity;
 import com.cyridex.yewen.activity.social.SystemMsgActivity;
 import com.cyridex.yewen.activity.utils.ImageFactoryActivity;
-import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.IMConversationInfo;
 import com.cyridex.yewen.model.IMessageInfo;
 import com.cyridex.yewen.model.UserInfo;
@@ -49,7 +48,6 @@ import com.cyridex.yewen.voip.RegistVoipHelper;
 import com.hisun.phone.core.voice.model.im.IMAttachedMsg;
 import com.hisun.phone.core.voice.model.im.IMTextMsg;
 import com.hisun.phone.core.voice.model.im.InstanceMsg;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +75,6 @@ public class ChatTest extends AppTestCase {
 
 	private final List<CCPHelper> phones = new ArrayList<CCPHelper>();
 	private final List<InstanceMsg> inbox = new ArrayList<InstanceMsg>();
-	private AsyncHttpClient appClient;
 
 	/** Another user's phone, signed in through the app's voip layer; what it receives goes to inbox. */
 	private CCPHelper phone(String voip) {
@@ -101,21 +98,10 @@ public class ChatTest extends AppTestCase {
 		phone.getDevice().sendInstanceMessage("80001", text, null, "");
 	}
 
-	/** The network goes down: from now on each of the app's requests finds no connection. */
-	private void networkDown() {
-		appClient = HttpUtils.client;
-		HttpUtils.client = new AsyncHttpClient();
-		HttpUtils.client.setThreadPool(appClient.getThreadPool());
-		HttpUtils.client.setMaxRetriesAndTimeout(0, 0);
-		HttpUtils.client.setProxy("127.0.0.1", 1);
-	}
-
 	@After
 	public void signPhonesOut() {
 		for (CCPHelper phone : phones)
 			phone.release();
-		if (appClient != null)
-			HttpUtils.client = appClient;
 	}
 
 	@Test

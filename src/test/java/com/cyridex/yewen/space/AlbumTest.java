@@ -26,19 +26,9 @@ import com.cyridex.yewen.activity.main.AlbumActivity;
 import com.cyridex.yewen.activity.main.AlbumTA_activity;
 import com.cyridex.yewen.activity.main.PictureDetailFragmentActivity;
 import com.cyridex.yewen.activity.utils.UploadeImageActivity;
-import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.Pictrue;
 import com.cyridex.yewen.ui.XListView;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpEntityEnclosingRequest;
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
-import org.apache.http.util.EntityUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,8 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -286,36 +274,6 @@ public class AlbumTest extends Screens {
 		for (int i = 1; i <= 10; i++)
 			on.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
 		on.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
-	}
-
-	/** The app's next request of this command fails as a lost connection does. */
-	private static void dropNext(String command) {
-		((DefaultHttpClient) HttpUtils.client.getHttpClient()).addRequestInterceptor(new Drop(command));
-	}
-
-	private static final class Drop implements HttpRequestInterceptor {
-		final String command;
-		boolean done;
-
-		Drop(String command) {
-			this.command = "\"command\":\"" + command + "\"";
-		}
-
-		@Override
-		public void process(HttpRequest request, HttpContext context) throws IOException {
-			HttpEntity body = request instanceof HttpEntityEnclosingRequest
-					? ((HttpEntityEnclosingRequest) request).getEntity() : null;
-			if (!done && body != null && body.isRepeatable()
-					&& URLDecoder.decode(EntityUtils.toString(body), "UTF-8").contains(command)) {
-				done = true;
-				throw new ConnectTimeoutException("dropped");
-			}
-		}
-	}
-
-	@After
-	public void stopDropping() {
-		((DefaultHttpClient) HttpUtils.client.getHttpClient()).removeRequestInterceptorByClass(Drop.class);
 	}
 
 	/** Opens the user's newest ordinary picture from their album, as a tap on it does. */
