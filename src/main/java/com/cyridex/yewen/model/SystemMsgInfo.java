@@ -23,16 +23,8 @@ public class SystemMsgInfo extends EntityInfo {
 		return dateurl;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	public void setText(String text) {
 		this.text = text;
-	}
-
-	public int getFrequency() {
-		return frequency;
 	}
 
 	public void setFrequency(int frequency) {
