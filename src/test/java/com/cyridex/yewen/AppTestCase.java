@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cyridex.stub.server.StubServer;
@@ -158,6 +161,18 @@ public abstract class AppTestCase {
 		assertEquals(url, 200, c.getResponseCode());
 		assertTrue(c.getContentType(), c.getContentType().startsWith("text/html"));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** A finger drag on a list, or on the pull view around it: 1 pulls down at the top (refresh), -1 up at the end (load more). */
+	protected static void pull(AbsListView list, View on, int direction) {
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
+		long t = SystemClock.uptimeMillis();
+		on.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++)
+			on.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+		on.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** The texts a screen shows, in layout order. */

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -41,14 +39,12 @@ import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -102,9 +98,9 @@ public class GiftsTest extends AppTestCase {
 
 		for (int i = 0; i < 9; i++)
 			send("5", "1", "3");
-		pull(newest, 1);
+		pull(newest, (View) newest.getParent(), 1);
 		waitFor(() -> newest.getCount() == 10);
-		pull(newest, -1);
+		pull(newest, (View) newest.getParent(), -1);
 		waitFor(() -> newest.getCount() == 11);
 		View row = newest.getAdapter().getView(10, null, newest);
 		assertEquals("张伟", ((TextView) row.findViewById(R.id.give_gift_username)).getText().toString());
@@ -135,9 +131,9 @@ public class GiftsTest extends AppTestCase {
 			AbsListView list = (AbsListView) page(gifts, tab).getView().findViewById(R.id.rank_grid);
 			// out of loading, so a pull can try again; a failed pull-up asks for its page again
 			assertTrue(commands[tab], list.isShown());
-			pull(list, -1);
+			pull(list, (View) list.getParent(), -1);
 			settle();
-			pull(list, -1);
+			pull(list, (View) list.getParent(), -1);
 			settle();
 		}
 		for (String command : commands)
@@ -153,7 +149,7 @@ public class GiftsTest extends AppTestCase {
 		TabHost tabs = (TabHost) gifts.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(1);
 		AbsListView newest = shown(gifts, NewGiftsAdapter.class, 10);
-		pull(newest, -1);
+		pull(newest, (View) newest.getParent(), -1);
 		waitFor(() -> newest.getCount() == 11);
 		// a refresh after a pull-up starts from the first page
 		((NewGiftFragment) page(gifts, 1)).refresh();
@@ -226,19 +222,6 @@ public class GiftsTest extends AppTestCase {
 					return l;
 			}
 		return null;
-	}
-
-	/** A finger drag over the list's pull view: 1 pulls down at the top (refresh), -1 up at the end (load more). */
-	private static void pull(AbsListView list, int direction) {
-		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		View pull = (View) list.getParent();
-		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** A gift sent by another user, through the backend. */

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The home ranks of the main screen: charm, wealth and newcomers, 18 a page. */
 public class RankTest extends AppTestCase {
@@ -37,9 +35,9 @@ public class RankTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 18);
 		assertEquals("丽丽,芳芳,美美,静静,张伟,赵磊,刘洋,周强,new0", names(grid(main), 9));
-		pull(grid(main), -1);
+		pull(grid(main), (View) grid(main).getParent(), -1);
 		waitFor(() -> grid(main).getAdapter().getCount() == 20);
-		pull(grid(main), 1);
+		pull(grid(main), (View) grid(main).getParent(), 1);
 		waitFor(() -> grid(main).getAdapter().getCount() == 18);
 
 		tab(main, R.id.rank_wealth_radiobtn);
@@ -59,7 +57,7 @@ public class RankTest extends AppTestCase {
 			State.addUser("new" + i, "x", "1390000000" + i);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 18);
-		pull(grid(main), -1);
+		pull(grid(main), (View) grid(main).getParent(), -1);
 		waitFor(() -> grid(main).getAdapter().getCount() == 20);
 		assertTrue(grid(main).getFirstVisiblePosition() > 0);
 
@@ -68,10 +66,11 @@ public class RankTest extends AppTestCase {
 			tab(main, button);
 			CountDownLatch tapped = new CountDownLatch(1);
 			Commands.add("userorder", r -> {
-				tapped.await();
+				tapped.await(10, TimeUnit.SECONDS);
 				return Reply.error("网络繁忙");
 			});
-			pull(grid(main), 1);
+			pull(grid(main), (View) grid(main).getParent(), 1);
+			ShadowLooper.idleMainLooper();
 			grid(main).performItemClick(null, 0, 0);
 			assertEquals(UserSpace.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 			tapped.countDown();
@@ -99,19 +98,5 @@ public class RankTest extends AppTestCase {
 		for (int i = 0; i < n; i++)
 			sb.append(i == 0 ? "" : ",").append(name(grid, i));
 		return sb.toString();
-	}
-
-	/** A finger drag over the grid's pull view: 1 pulls down (refresh), -1 pulls up (load more). */
-	static void pull(AbsListView list, int direction) {
-		list.setSelection(direction > 0 ? 0 : list.getAdapter().getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		View pull = (View) list.getParent();
-		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
-		ShadowLooper.idleMainLooper();
 	}
 }

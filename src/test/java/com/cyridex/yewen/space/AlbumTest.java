@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -262,18 +259,6 @@ public class AlbumTest extends Screens {
 		pull(g, (View) g.getParent(), 1);
 		assertEquals(emptied, g.getCount());
 		waitFor(() -> g.getCount() == first);
-	}
-
-	/** A finger drag on a list, or on the pull view around it: 1 pulls down at the top (refresh), -1 up at the end (load more). */
-	private static void pull(AbsListView list, View on, int direction) {
-		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		float from = direction > 0 ? 50 : 600, to = from + direction * 500;
-		long t = SystemClock.uptimeMillis();
-		on.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++)
-			on.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-		on.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** Opens the user's newest ordinary picture from their album, as a tap on it does. */
