@@ -178,6 +178,21 @@ public class SpaceTest extends Screens {
 		settle();
 		assertEquals(15, rows.getCount());
 		assertEquals(View.GONE, rows.getmFooterView().getVisibility());
+		// 20 follows: a failed page 2 is asked for again, and the empty page 3 ends the list.
+		for (int i = 10; i < 17; i++)
+			State.following(State.addUser("fan" + i, "x", "138000000" + i).id()).add("1");
+		pullDown(rows);
+		settle();
+		dropNext("userattentions");
+		rows.getmFooterView().performClick();
+		settle();
+		rows.getmFooterView().performClick();
+		settle();
+		assertEquals(22, rows.getCount());
+		assertEquals(View.VISIBLE, rows.getmFooterView().getVisibility());
+		rows.getmFooterView().performClick();
+		settle();
+		assertEquals(View.GONE, rows.getmFooterView().getVisibility());
 	}
 
 	private static void clickCell(Activity a, int grid) {

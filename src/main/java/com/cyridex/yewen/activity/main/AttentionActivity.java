@@ -138,18 +138,20 @@ public class AttentionActivity extends BaseFragmentActivity implements
                                             new TypeToken<List<UserInfo>>() {
                                             }.getType());
                             // An empty result shows the empty view only on page 1. An empty later
-                            // page leaves the rows already loaded in place.
+                            // page leaves the rows already loaded in place and ends load-more.
                             if (tempuserList != null && tempuserList.size() > 0) {
                                 initList(tempuserList);
                             } else {
+                                lv.setPullLoadEnable(false);
                                 if (pageIndex == 1) {
                                     empty.setVisibility(View.VISIBLE);
                                     lv.setVisibility(View.GONE);
                                 }
                             }
                         } else {
-                            // A non-success code is handled like an empty page: the empty view
-                            // replaces the list only on page 1.
+                            // A non-success code is handled like an empty page: it ends load-more,
+                            // and the empty view replaces the list only on page 1.
+                            lv.setPullLoadEnable(false);
                             if (pageIndex == 1) {
                                 empty.setVisibility(View.VISIBLE);
                                 lv.setVisibility(View.GONE);
@@ -163,10 +165,13 @@ public class AttentionActivity extends BaseFragmentActivity implements
                                           byte[] responseBody, Throwable error) {
                         m_progressBar.setVisibility(View.GONE);
 
-                        // After a failure on a later page, the rows already loaded stay visible.
+                        // After a failure on a later page, the rows already loaded stay visible
+                        // and the next load-more asks for that page again.
                         if (pageIndex == 1) {
                             empty.setVisibility(View.VISIBLE);
                             lv.setVisibility(View.GONE);
+                        } else {
+                            pageIndex--;
                         }
                         lv.stopLoadMore();
                         lv.stopRefresh();
