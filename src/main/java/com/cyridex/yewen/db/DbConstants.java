@@ -1,5 +1,7 @@
 package com.cyridex.yewen.db;
 
+import android.provider.BaseColumns;
+
 public class DbConstants
 {
     public static final class YeWenDatabase
@@ -8,15 +10,6 @@ public class DbConstants
         public static final int DB_VERSION = 1;
     }
 
-    /**
-     * Same names as Android's row-id and row-count columns.
-     */
-    public static interface BaseColumns
-    {
-        public static final String _ID = "_id";
-        public static final String _COUNT = "_count";
-    }
-    
     /**
      * Table and column names used when querying the search table.
      */
