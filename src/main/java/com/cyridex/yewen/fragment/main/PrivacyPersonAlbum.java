@@ -121,7 +121,7 @@ public class PrivacyPersonAlbum extends BaseFrgment implements
 						intent.putExtra("userid", userid);
 						intent.setClass(getActivity(),
 								UploadeImageActivity.class);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, RESULT_CODE);
 					} else {
 						YeWenApplication.getInstance().setAlbumlist(albumlist);
 						Intent intent = new Intent();
@@ -159,7 +159,7 @@ public class PrivacyPersonAlbum extends BaseFrgment implements
 						intent.putExtra("userid", userid);
 						intent.setClass(getActivity(),
 								UploadeImageActivity.class);
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, RESULT_CODE);
 					} else {
 						YeWenApplication.getInstance().setAlbumlist(albumlist);
 						Intent intent = new Intent();
@@ -193,7 +193,7 @@ public class PrivacyPersonAlbum extends BaseFrgment implements
 						v.setTag(R.drawable.selector_lajitong);
 						for (int i = 0; i < adapter.getCount(); i++) {
 
-							if ((Boolean) adapter.getChecked().get(i)) {
+							if (adapter.getChecked().get(i)) {
 								// 取出position点中的Photoid
 								weizhi = weizhi + i + ",";
 								ch = ch + albumlist.get(i).getPictureid() + ",";
@@ -308,7 +308,7 @@ public class PrivacyPersonAlbum extends BaseFrgment implements
 
 	private void uploadImage() {
 		File tempFile = new File(Environment.getExternalStorageDirectory()
-				+ "/" + userid + ordinary + ".jpg");
+				+ "/" + userid + ordinary + IMAGE_FILE_NAME);
 		HttpUtils.post("http://api.example/yewen4s/uploadpicture", new ApiParams()
 				.withFile("pic", tempFile), new AsyncHttpResponseHandler() {
 
