@@ -185,7 +185,7 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 			addzan();
 			number.setText((zan_shu + 1) + "");
 			picList.setPraisenum(zan_shu + 1);
-			picList.setIspraise(1);
+			picList.setIspraise(Pictrue.TYPE_PRAISED);
 			break;
 		case R.id.comment:
 			if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(selfid)) {
@@ -219,7 +219,7 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 				.with("userid", userid)
 				.with("pictureid",
 						picList.getPictureid() + "")
-				.with("pageindex", pageIndex + "").with("pagecount", "10"),
+				.with("pageindex", pageIndex + "").with("pagecount", pagecount + ""),
 				new AsyncHttpResponseHandler() {
 
 					@Override
