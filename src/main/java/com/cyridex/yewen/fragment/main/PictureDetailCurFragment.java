@@ -76,7 +76,7 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 	private String value = "";
 	private Pictrue pictrue;
 	ImageLoader imageLoader;
-	Pictrue picList;
+	Pictrue curPicture;
 	ImageView back;
 	TextView number;
 	int zan_shu = 0;
@@ -147,10 +147,10 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 	}
 
 	public void load() {
-		picList = YeWenApplication.getInstance().getPicture();
+		curPicture = YeWenApplication.getInstance().getPicture();
 
-		userid = picList.getUserid()+"";
-		zan_shu = picList.getPraisenum();
+		userid = curPicture.getUserid()+"";
+		zan_shu = curPicture.getPraisenum();
 		number.setText(zan_shu + "");
 		getPictrue();
 		lv.startLoadMore();
@@ -177,15 +177,15 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 				UiHelper.show("亲，自己不能赞哟！");
 				return;
 			}
-			if(picList.getIspraise() == Pictrue.TYPE_PRAISED) {
+			if(curPicture.getIspraise() == Pictrue.TYPE_PRAISED) {
 				UiHelper.show("已经赞过");
 				return;
 			}
 			showZan();
 			addzan();
 			number.setText((zan_shu + 1) + "");
-			picList.setPraisenum(zan_shu + 1);
-			picList.setIspraise(Pictrue.TYPE_PRAISED);
+			curPicture.setPraisenum(zan_shu + 1);
+			curPicture.setIspraise(Pictrue.TYPE_PRAISED);
 			break;
 		case R.id.comment:
 			if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(selfid)) {
@@ -207,8 +207,8 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 	// 获取图片
 
 	public void getPictrue() {
-		if (!TextUtils.isEmpty(picList.getUrl()))
-			displayimage(icn, picList.getUrl(), 2);
+		if (!TextUtils.isEmpty(curPicture.getUrl()))
+			displayimage(icn, curPicture.getUrl(), 2);
 	}
 
 	// 评论获取数据
@@ -218,7 +218,7 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 		HttpUtils.post("http://service.example/app/service/android3", "commentsget", new ApiParams()
 				.with("userid", userid)
 				.with("pictureid",
-						picList.getPictureid() + "")
+						curPicture.getPictureid() + "")
 				.with("pageindex", pageIndex + "").with("pagecount", pagecount + ""),
 				new AsyncHttpResponseHandler() {
 
@@ -277,7 +277,7 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 	private void delete(String s) {
 		HttpUtils.post("http://service.example/app/service/android3", "commentdel", new ApiParams()
 				.with("commentid", s)
-				.with("pictureid",picList.getPictureid()+"")
+				.with("pictureid",curPicture.getPictureid()+"")
 				.with("userid", userinfo.getUserid()),
 				new AsyncHttpResponseHandler() {
 
@@ -330,7 +330,7 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 
 	private void messagedata() {
 		HttpUtils.post("http://service.example/app/service/android3", "commentadd", new ApiParams()
-				.with("pictureid", picList.getPictureid() + "")
+				.with("pictureid", curPicture.getPictureid() + "")
 				.with("userid", userinfo.getUserid()).with("content", value)
 				.with("atids", ","), new AsyncHttpResponseHandler() {
 
@@ -355,7 +355,7 @@ public class PictureDetailCurFragment extends BaseFrgment implements View.OnClic
 	private void addzan() {
 		HttpUtils.post("http://service.example/app/service/android3", "addpraise", new ApiParams()
 				.with("userid", userinfo.getUserid())
-				.with("pictureid", picList.getPictureid() + ""),
+				.with("pictureid", curPicture.getPictureid() + ""),
 				new AsyncHttpResponseHandler() {
 
 					@Override
