@@ -166,7 +166,7 @@ public class PrivacyAlbumfragment extends BaseFrgment implements PullToRefreshVi
 										xinxi.setText("Ta还没有上传任何隐私照片");	
 									}									
 								} 							
-							}else if (msgCode == 1) {
+							}else if (msgCode == ResponseInfo.CODE_ERROR) {
 								mPullToRefreshView.setVisibility(View.GONE);
 								hide.setVisibility(View.VISIBLE);
 								List<Privateinfo> listinfo = (List<Privateinfo>)EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<Privateinfo>>(){}.getType());
