@@ -146,7 +146,6 @@ public class PictureDetailFragmentActivity extends BaseFragmentActivity implemen
         @Override
         public void handleMessage(Message msg) {
             int position = msg.what;
-            int size = picList.size();
             YeWenApplication.getInstance().setPicture(picList.get(position));
             fragmentList.get(position).load();
         }
