@@ -207,7 +207,7 @@ public class Albumadapter extends BaseAdapter {
 		ImageView detele;
 	}
 
-	private void displayimage(final ImageView imageView, String through) {
+	private void displayimage(final ImageView imageView, String url) {
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()// 设置图片下载期间显示的图片
 				.showImageOnLoading(R.drawable.default_album).// 设置图片Uri为空或是错误的时候显示的图片
@@ -217,7 +217,7 @@ public class Albumadapter extends BaseAdapter {
 				.cacheOnDisc(true).considerExifParams(true).
 				bitmapConfig(Bitmap.Config.RGB_565)// 设置图片类型
 				.build();
-		imageLoader.displayImage(through, imageView, options,
+		imageLoader.displayImage(url, imageView, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
