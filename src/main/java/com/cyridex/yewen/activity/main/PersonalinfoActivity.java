@@ -289,7 +289,7 @@ public class PersonalinfoActivity extends BaseFragmentActivity implements View.O
 					 byte[] responseBody) {
 				 int msgCode = EntityUtils.getResCode(responseBody);
 				privacyList = (List<Privacyinfo>) EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<Privacyinfo>>(){}.getType());
-				if(msgCode==0){
+				if(msgCode==ResponseInfo.CODE_SUCESS){
 					hide.setVisibility(View.GONE);
 					show.setVisibility(View.VISIBLE);
 					sethidedate();  //显示私密信息
