@@ -77,7 +77,7 @@ public class MyInfotActivity extends BaseFragmentActivity {
         LogUtils.i("msgcode" + resultCode + "jinruonActivityResult0");
         // Activity.RESULT_CANCELED is 0, so any other result code triggers the upload. A cancelled
         // pick uploads nothing.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case RESULT_CODE:
                     LogUtils.i("msgcodejinruonActivityResult");
