@@ -77,7 +77,7 @@ public class VisitorsActivity extends BaseFragmentActivity implements XListView.
 
                         .with("touserid", userid)
                         .with("pageindex", pageIndex + "")
-                        .with("pagecount", "10"), new AsyncHttpResponseHandler() {
+                        .with("pagecount", pagecount + ""), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
