@@ -837,7 +837,7 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 
 	// 输入说说内容
 	private void showInputDialog(String title, final TextView textview,
-			final String string) {
+			final String prefix) {
 		final EditText inputServer = new EditText(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title)
@@ -855,7 +855,7 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 									.show();
 							return;
 						} else {
-							setShuoShuo(textview, string, content);
+							setShuoShuo(textview, prefix, content);
 						}
 					}
 				});
@@ -864,7 +864,7 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 	}
 
 	// 设置说说
-	private void setShuoShuo(final TextView textview, final String string,
+	private void setShuoShuo(final TextView textview, final String prefix,
 			final String content) {
 		HttpUtils.post("http://api.example/yewen4s/service/android", "shuopush", new ApiParams().with(
 				"userid", userid).with("content", content)
@@ -878,7 +878,7 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 				int msgCode = EntityUtils.getResCode(responseBody);
 				if (msgCode == ResponseInfo.CODE_SUCESS) {
 					UiHelper.show(EntityUtils.getMsg(responseBody));
-					textview.setText(string+content);
+					textview.setText(prefix+content);
 				} else {
 					UiHelper.show(EntityUtils.getMsg(responseBody));
 				}
