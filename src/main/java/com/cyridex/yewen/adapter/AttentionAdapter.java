@@ -110,7 +110,7 @@ public class AttentionAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void displayimage(final ImageView imageView, String through) {
+	private void displayimage(final ImageView imageView, String url) {
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				// 设置图片下载期间显示的图片
@@ -126,7 +126,7 @@ public class AttentionAdapter extends BaseAdapter {
 				.considerExifParams(true)
 				// 设置图片类型
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader.displayImage(through, imageView, options,
+		imageLoader.displayImage(url, imageView, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
