@@ -24,8 +24,8 @@ public class FansContributionAdapter extends BaseObjectListAdapter {
 	private onImageClickListener clickListener;
 
 	public FansContributionAdapter(Context context,
-			List<UserInfo> images) {
-		super(context, images);
+			List<UserInfo> userInfos) {
+		super(context, userInfos);
 	}
 
 	public void setOnImageClickListener(onImageClickListener clickListener) {
