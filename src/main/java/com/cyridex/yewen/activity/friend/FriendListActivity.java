@@ -121,9 +121,9 @@ public class FriendListActivity extends BaseFrgment implements View.OnClickListe
 	}
 	private void go(int type,String name){
 		Intent intent = new Intent();
-		intent.putExtra("type", type);
-		intent.putExtra("userid", userid);
-		intent.putExtra("title", name);
+		intent.putExtra(AttentionActivity.VALUE_TYPE, type);
+		intent.putExtra(AttentionActivity.VALUE_USER_ID, userid);
+		intent.putExtra(AttentionActivity.VALUE_TITLE, name);
 		intent.setClass(getActivity(), AttentionActivity.class);
 		startActivity(intent);
 	}

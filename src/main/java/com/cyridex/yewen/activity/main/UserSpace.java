@@ -591,9 +591,9 @@ public class UserSpace extends BaseFragmentActivity implements View.OnClickListe
 		case R.id.user_attention:
 
 			Intent intent_user_attention = new Intent();
-			intent_user_attention.putExtra("userid", userid);
-			intent_user_attention.putExtra("type", 1);
-			intent_user_attention.putExtra("title", "关注");
+			intent_user_attention.putExtra(AttentionActivity.VALUE_USER_ID, userid);
+			intent_user_attention.putExtra(AttentionActivity.VALUE_TYPE, 1);
+			intent_user_attention.putExtra(AttentionActivity.VALUE_TITLE, "关注");
 			intent_user_attention.setClass(UserSpace.this,
 					AttentionActivity.class);
 			startActivity(intent_user_attention);
