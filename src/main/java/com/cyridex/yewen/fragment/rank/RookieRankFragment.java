@@ -40,7 +40,7 @@ public class RookieRankFragment extends BaseFrgment implements
 
 	private View mContentView;
 
-	private GridView charmRankGridView;
+	private GridView rookieRankGridView;
 
 	private ProgressBar m_progressBar;
 
@@ -71,7 +71,7 @@ public class RookieRankFragment extends BaseFrgment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContentView = inflater.inflate(R.layout.fragment_rank, null);
-		charmRankGridView = (GridView) mContentView
+		rookieRankGridView = (GridView) mContentView
 				.findViewById(R.id.rank_grid);
 		pullToRefreshView = (PullToRefreshView) mContentView
 				.findViewById(R.id.pullToRefreshView);
@@ -98,7 +98,7 @@ public class RookieRankFragment extends BaseFrgment implements
 		getRank(type, pageindex, pagecount);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
-		charmRankGridView.setOnItemClickListener(this);
+		rookieRankGridView.setOnItemClickListener(this);
 	}
 
 	private void refreshAdapter() {
@@ -107,7 +107,7 @@ public class RookieRankFragment extends BaseFrgment implements
 			if (isAdded()) {
 				fansContributionAdapter = new FansContributionAdapter(
 						getActivity(), userInfos);
-				charmRankGridView.setAdapter(fansContributionAdapter);
+				rookieRankGridView.setAdapter(fansContributionAdapter);
 				fansContributionAdapter
 						.setOnImageClickListener(new FansContributionAdapter.onImageClickListener() {
 
