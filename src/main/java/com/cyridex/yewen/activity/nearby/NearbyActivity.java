@@ -16,7 +16,7 @@ import java.util.List;
 public class NearbyActivity extends BaseFragmentActivity implements XListView.IXListViewListener {
 
 	XListView lv = null;
-	private NearbyAdapter attentionAdapter;
+	private NearbyAdapter nearbyAdapter;
 	private int pageIndex = 0;
 	private final int pagecount = 10;
 	private List<String> userList = new ArrayList<String>();
@@ -44,8 +44,8 @@ public class NearbyActivity extends BaseFragmentActivity implements XListView.IX
 		lv.setPullRefreshEnable(true);
 		lv.setPullLoadEnable(true);
 		lv.setPull(true);
-		attentionAdapter = new NearbyAdapter(this, userList);
-		lv.setAdapter(attentionAdapter);
+		nearbyAdapter = new NearbyAdapter(this, userList);
+		lv.setAdapter(nearbyAdapter);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class NearbyActivity extends BaseFragmentActivity implements XListView.IX
 		for (int i = 0; i < 3; i++) {
 			userList.add(i + "");
 		}
-		attentionAdapter.notifyDataSetChanged();
+		nearbyAdapter.notifyDataSetChanged();
 		lv.stopRefresh();
 	}
 
@@ -65,7 +65,7 @@ public class NearbyActivity extends BaseFragmentActivity implements XListView.IX
 		for (int i = 0; i < 4; i++) {
 			userList.add(i + "");
 		}
-		attentionAdapter.notifyDataSetChanged();
+		nearbyAdapter.notifyDataSetChanged();
 		lv.stopLoadMore();
 	}
 }
