@@ -146,9 +146,9 @@ public class FansActivity extends BaseFragmentActivity implements
 		getdata();
 	}
 	
-	private void getDelAttention(UserInfo service){
+	private void getDelAttention(UserInfo user){
 		HttpUtils.post("http://api.example/service/android3", "delattention",
-				new ApiParams().with("fanid", userid).with("attentionid",service.getUserid()),
+				new ApiParams().with("fanid", userid).with("attentionid",user.getUserid()),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -165,9 +165,9 @@ public class FansActivity extends BaseFragmentActivity implements
 				});
 	}
 	
-	private void getAddAttention(UserInfo service){
+	private void getAddAttention(UserInfo user){
 		HttpUtils.post("http://api.example/service/android3", "addattention",
-				new ApiParams().with("fanid", userid).with("attentionid",service.getUserid()),
+				new ApiParams().with("fanid", userid).with("attentionid",user.getUserid()),
 				new AsyncHttpResponseHandler() {
 
 					@Override
