@@ -29,6 +29,7 @@ import com.cyridex.yewen.YeWenApplication;
 import com.cyridex.yewen.activity.BaseFragmentActivity;
 import com.cyridex.yewen.activity.gifts.GiveGiftsActivity;
 import com.cyridex.yewen.activity.main.PersonalinfoActivity;
+import com.cyridex.yewen.activity.utils.ImageFactoryActivity;
 import com.cyridex.yewen.adapter.ChatAdapter;
 import com.cyridex.yewen.annotation.AnnotationUtils;
 import com.cyridex.yewen.annotation.ViewInject;
@@ -626,7 +627,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void sendGift() {
         Intent intent = new Intent(this, GiveGiftsActivity.class);
-        intent.putExtra("receiverid", userId);
+        intent.putExtra(GiveGiftsActivity.VALUE_RECEIVERID, userId);
         startActivity(intent);
     }
 
@@ -644,10 +645,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             boolean large = ImageUtils.bitmapIsLarge(bitmap);
                             if (large) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("path", filePath);
-                                bundle.putString("type", "crop");
-                                bundle.putInt("minPx", 200);
-                                bundle.putBoolean("fix", true);
+                                bundle.putString(ImageFactoryActivity.IMG_PATH, filePath);
+                                bundle.putString(ImageFactoryActivity.TYPE, ImageFactoryActivity.CROP);
+                                bundle.putInt(ImageFactoryActivity.MIN_CROP_PX, 200);
+                                bundle.putBoolean(ImageFactoryActivity.FIX_ASPECT_RATIO, true);
                                 ImageUtils.cropPhoto(this, this, bundle);
                             } else {
                                 if (filePath != null) {
@@ -675,10 +676,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             e.printStackTrace();
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putString("path", cameraPath);
-                        bundle.putString("type", "crop");
-                        bundle.putInt("minPx", 200);
-                        bundle.putBoolean("fix", true);
+                        bundle.putString(ImageFactoryActivity.IMG_PATH, cameraPath);
+                        bundle.putString(ImageFactoryActivity.TYPE, ImageFactoryActivity.CROP);
+                        bundle.putInt(ImageFactoryActivity.MIN_CROP_PX, 200);
+                        bundle.putBoolean(ImageFactoryActivity.FIX_ASPECT_RATIO, true);
                         ImageUtils.cropPhoto(this, this, bundle);
                     }
                 }
