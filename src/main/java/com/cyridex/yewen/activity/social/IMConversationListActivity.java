@@ -112,7 +112,7 @@ public class IMConversationListActivity extends ProgressFragmentActivity {
                         checkNum--;
                     }
                 } else {
-                    startActivity(new Intent(IMConversationListActivity.this, ChatActivity.class).putExtra("USER_INFO", mConversationInfos.get(position).getUser()));
+                    startActivity(new Intent(IMConversationListActivity.this, ChatActivity.class).putExtra(ChatActivity.VALUE_USER_INFO, mConversationInfos.get(position).getUser()));
                 }
             }
         });

@@ -163,7 +163,7 @@ public class ImFragment extends BaseFrgment implements XListView.IXListViewListe
 					}
 				} else {
 					Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
-					chatIntent.putExtra("USER_INFO", mConversationInfos.get(position).getUser());
+					chatIntent.putExtra(ChatActivity.VALUE_USER_INFO, mConversationInfos.get(position).getUser());
 					startActivity(chatIntent);
 				}
 			}
