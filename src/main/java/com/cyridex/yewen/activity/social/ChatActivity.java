@@ -33,6 +33,7 @@ import com.cyridex.yewen.activity.utils.ImageFactoryActivity;
 import com.cyridex.yewen.adapter.ChatAdapter;
 import com.cyridex.yewen.annotation.AnnotationUtils;
 import com.cyridex.yewen.annotation.ViewInject;
+import com.cyridex.yewen.common.Preferences;
 import com.cyridex.yewen.data.ApiParams;
 import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.data.HttpUtils;
@@ -125,7 +126,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
     private void goChatGuide() {
-        boolean firstRun = PreferencesUtils.getBoolean(this, "first_run_chat" , false);
+        boolean firstRun = PreferencesUtils.getBoolean(this, Preferences.FIRST_RUN_CHAT, false);
         if (!firstRun) {
             startActivity(new Intent(this, ChatGuideActivity.class));
         }

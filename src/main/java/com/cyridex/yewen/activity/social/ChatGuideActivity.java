@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cyridex.yewen.R;
+import com.cyridex.yewen.common.Preferences;
 import com.cyridex.yewen.utils.PreferencesUtils;
 
 /**
@@ -21,7 +22,7 @@ public class ChatGuideActivity extends Activity {
             
             @Override
             public void onClick(View v) {
-                PreferencesUtils.putBoolean(ChatGuideActivity.this, "first_run_chat", true);
+                PreferencesUtils.putBoolean(ChatGuideActivity.this, Preferences.FIRST_RUN_CHAT, true);
                 ChatGuideActivity.this.finish();
             }
         });
@@ -30,7 +31,7 @@ public class ChatGuideActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Same flag as the tap path, so leaving with back also counts as seen.
-        PreferencesUtils.putBoolean(ChatGuideActivity.this, "first_run_chat", true);
+        PreferencesUtils.putBoolean(ChatGuideActivity.this, Preferences.FIRST_RUN_CHAT, true);
         super.onBackPressed();
     }
     
