@@ -26,7 +26,6 @@ public class ChatAdapter extends BaseObjectListAdapter {
 		IMessageItem messageItem = IMessageItem
 				.getInstance(msg, mContext);
 		messageItem.fillContent();
-		View view = messageItem.getRootView();
-		return view;
+		return messageItem.getRootView();
 	}
 }
