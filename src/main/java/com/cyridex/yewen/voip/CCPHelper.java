@@ -32,17 +32,17 @@ import org.apache.http.Header;
  */
 public class CCPHelper implements DeviceListener {
 
-	private static final int WHAT_ON_CALL_ALERTING = 8194;
-	private static final int WHAT_ON_CALL_ANSWERED = 8195;
-	private static final int WHAT_ON_CALL_RELEASED = 8198;
-	private static final int WHAT_ON_CALL_PROCEEDING = 8199;
-	private static final int WHAT_ON_CALL_MAKECALL_FAILED = 8201;
-	private static final int WHAT_ON_CALL_BACKING = 8219;
-	private static final int WHAT_ON_CHATROOM_SIP_MESSAGE = 8284;
-	private static final int WHAT_ON_CHATROOM_MEMBERS = 8285;
-	private static final int WHAT_ON_CHATROOM = 8298;
-	private static final int WHAT_ON_CHATROOM_DISMISS = 8299;
-	private static final int WHAT_ON_DISCONNECT = 8332;
+	public static final int WHAT_ON_CALL_ALERTING = 8194;
+	public static final int WHAT_ON_CALL_ANSWERED = 8195;
+	public static final int WHAT_ON_CALL_RELEASED = 8198;
+	public static final int WHAT_ON_CALL_PROCEEDING = 8199;
+	public static final int WHAT_ON_CALL_MAKECALL_FAILED = 8201;
+	public static final int WHAT_ON_CALL_BACKING = 8219;
+	public static final int WHAT_ON_CHATROOM_SIP_MESSAGE = 8284;
+	public static final int WHAT_ON_CHATROOM_MEMBERS = 8285;
+	public static final int WHAT_ON_CHATROOM = 8298;
+	public static final int WHAT_ON_CHATROOM_DISMISS = 8299;
+	public static final int WHAT_ON_DISCONNECT = 8332;
 
 	private static CCPHelper sInstance;
 

@@ -126,7 +126,7 @@ public class CallActivity extends BaseFragmentActivity implements
 		// screen from a call.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 8219: // 回拨接口
+			case CCPHelper.WHAT_ON_CALL_BACKING: // 回拨接口
 				LogUtils.i("[CallActivity] voip on callback!!");
 				int state = -1;
 				bundle = (Bundle) msg.obj;
@@ -146,7 +146,7 @@ public class CallActivity extends BaseFragmentActivity implements
 					postDelayed(finish, 5000L);
 				}
 				break;
-			case 8199:// 电话或音频正在呼叫对方
+			case CCPHelper.WHAT_ON_CALL_PROCEEDING:// 电话或音频正在呼叫对方
 				callId = (String) msg.obj;
 				LogUtils.i("[CallActivity] voip on call proceeding!!");
 				if (!isIncomingCall && !TextUtils.isEmpty(callId)
@@ -155,7 +155,7 @@ public class CallActivity extends BaseFragmentActivity implements
 
 				}
 				break;
-			case 8194:// 呼叫处于振铃状态
+			case CCPHelper.WHAT_ON_CALL_ALERTING:// 呼叫处于振铃状态
 				callId = (String) msg.obj;
 				LogUtils.i("[CallActivity] voip alerting!!");
 				if (!isIncomingCall && !TextUtils.isEmpty(callId)
@@ -164,7 +164,7 @@ public class CallActivity extends BaseFragmentActivity implements
 
 				}
 				break;
-			case 8195: // 呼中
+			case CCPHelper.WHAT_ON_CALL_ANSWERED: // 呼中
 				callId = (String) msg.obj;
 				LogUtils.i("[CallActivity] voip on call answered!!");
 				// An answered incoming call reads the parameters again from currIntent, is connected
@@ -195,7 +195,7 @@ public class CallActivity extends BaseFragmentActivity implements
 					}
 				}
 				break;
-			case 8198: // 通话结束
+			case CCPHelper.WHAT_ON_CALL_RELEASED: // 通话结束
 				LogUtils.i("[CallActivity] voip on call released!!");
 				callId = (String) msg.obj;
 				if (isIncomingCall) {
@@ -212,7 +212,7 @@ public class CallActivity extends BaseFragmentActivity implements
 					}
 				}
 				break;
-			case 8201: // 呼叫失败
+			case CCPHelper.WHAT_ON_CALL_MAKECALL_FAILED: // 呼叫失败
 				LogUtils.i("[CallActivity] voip on call makecall failed!!");
 				bundle = (Bundle) msg.obj;
 				if (bundle != null) {
@@ -226,7 +226,7 @@ public class CallActivity extends BaseFragmentActivity implements
 					finishCalling(reason);
 				}
 				break;
-			case 8332:
+			case CCPHelper.WHAT_ON_DISCONNECT:
 				doHandUpReleaseCall();
 				break;
 			default:

@@ -233,7 +233,7 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 8284:// 接受讨论组消息
+			case CCPHelper.WHAT_ON_CHATROOM_SIP_MESSAGE:// 接受讨论组消息
 				if (msg.obj instanceof Bundle) {
 					b = (Bundle) msg.obj;
 					if (b.getSerializable("com.ccp.phone.chatroom.chatroomMsg") != null) {
@@ -331,7 +331,7 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 				}
 				break;
 
-			case 8285:
+			case CCPHelper.WHAT_ON_CHATROOM_MEMBERS:
 				if (msg.obj instanceof Bundle) {
 					b = (Bundle) msg.obj;
 					if (b.getSerializable("com.ccp.phone.chatroom.members") != null) {
@@ -355,7 +355,7 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 					}
 				}
 				break;
-			case 8298:
+			case CCPHelper.WHAT_ON_CHATROOM:
 				if (msg.obj instanceof Bundle) {
 					b = (Bundle) msg.obj;
 					reason = b.getInt("com.ccp.phone.reason");
@@ -409,7 +409,7 @@ public class VoiceRoomActivity extends BaseFragmentActivity implements
 				LogUtils.i("[RoomActivity] handleMessage reason:" + reason);
 				finish();
 				break;
-			case 8299:
+			case CCPHelper.WHAT_ON_CHATROOM_DISMISS:
 				if (msg.obj instanceof Bundle) {
 					b = (Bundle) msg.obj;
 					reason = b.getInt("com.ccp.phone.reason");
