@@ -85,7 +85,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
             finish();
         }
         type = (ShareBean.Platform.PlatformType) bundle.getSerializable(SEND_MODE);
-        bean = (ShareBean) bundle.getParcelable(SEND_BEAN);
+        bean = bundle.getParcelable(SEND_BEAN);
         title = bundle.getString(SEND_TITLE);
         if (bean == null) {
             finish();
