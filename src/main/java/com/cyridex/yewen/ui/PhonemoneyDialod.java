@@ -78,12 +78,12 @@ public class PhonemoneyDialod extends Dialog {
 			money.settextsize(24);
 			// Twenty entries in steps of 10.0, so index i shows (i + 1) * 10.0; for example, index
 			// 4 shows 50.0 and index 19 shows 200.0.
-			String countries[] = new String[] { "10.0问币/分钟", "20.0问币/分钟",
+			String rates[] = new String[] { "10.0问币/分钟", "20.0问币/分钟",
 					"30.0问币/分钟", "40.0问币/分钟", "50.0问币/分钟", "60.0问币/分钟",
 					"70.0问币/分钟", "80.0问币/分钟", "90.0问币/分钟", "100.0问币/分钟",
 					"110.0问币/分钟", "120.0问币/分钟", "130.0问币/分钟", "140.0问币/分钟","150.0问币/分钟", "160.0问币/分钟",
 					"170.0问币/分钟", "180.0问币/分钟", "190.0问币/分钟","200.0问币/分钟" };
-			money.setAdapter(new ArrayWheelAdapter<String>(countries));
+			money.setAdapter(new ArrayWheelAdapter<String>(rates));
 			confirm = (Button) layout.findViewById(R.id.confirm);
 			cancle = (Button) layout.findViewById(R.id.cancle);
 			// Without a listener the button does nothing and the dialog stays open.

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PhoneContactFragment extends BaseProgressFragment {
 	private View mContentView;
-	private ListView mSwipeListView;
+	private ListView mListView;
 	private List<ContactInfo> mContactInfos;
 	private ContactPhoneAdapter mContactAdapter;
 
@@ -42,7 +42,7 @@ public class PhoneContactFragment extends BaseProgressFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContentView = inflater.inflate(R.layout.frament_phone_contact, null);
-		mSwipeListView = (ListView) mContentView
+		mListView = (ListView) mContentView
 				.findViewById(R.id.contact_phone_lv_list);
 		return super
 				.onCreateView(inflater, container, savedInstanceState);
@@ -54,7 +54,7 @@ public class PhoneContactFragment extends BaseProgressFragment {
 		setContentView(mContentView);
 		// The row position is resolved through the adapter, which is set only after the contact
 		// query completes.
-		mSwipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
@@ -113,7 +113,7 @@ public class PhoneContactFragment extends BaseProgressFragment {
 	private void refreshAdapter() {
 		if (mContactAdapter == null) {
 			mContactAdapter = new ContactPhoneAdapter(getActivity(), mContactInfos);
-			mSwipeListView.setAdapter(mContactAdapter);
+			mListView.setAdapter(mContactAdapter);
 		}
 		mContactAdapter.notifyDataSetChanged();
 		if (mContactAdapter.getCount() <= 0) {
