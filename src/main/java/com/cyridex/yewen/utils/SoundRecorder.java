@@ -124,8 +124,8 @@ public static String audioFile_temp = Common.CachetmpPath + "mysound.ogg";
 		file2.delete();
 	}
 
-	public void createFile(String pathos) {
-		File file = new File(pathos);
+	public void createFile(String path) {
+		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
