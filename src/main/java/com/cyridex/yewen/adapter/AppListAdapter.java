@@ -137,15 +137,15 @@ public class AppListAdapter extends BaseObjectListAdapter {
 			// Download item codes map to ApkInfo states as 1 to 1, 2 to 4 and 4 to 6. Any other
 			// code leaves the state unchanged.
 			switch (iteming.getState()) {
-			case 1:
+			case DownloadingItem.STATE_DOWNLOADING:
 				LogUtils.i("DownloadingItem.STATE_DOWNLOADING>下载中");
 				apkInfo.setState(1);
 				break;
-			case 2:
+			case DownloadingItem.STATE_PAUSED:
 				LogUtils.i("DownloadingItem.STATE_PAUSED>暂停中");
 				apkInfo.setState(4);
 				break;
-			case 4:
+			case DownloadingItem.STATE_PENDING:
 				LogUtils.i("DownloadingItem.STATE_PENDING>等待中");
 				apkInfo.setState(6);
 				break;
