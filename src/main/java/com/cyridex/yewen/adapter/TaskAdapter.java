@@ -72,7 +72,7 @@ public class TaskAdapter extends BaseObjectListAdapter{
 			holder.task_level.setProgress(0);
 		} else {
 			// Percent done with integer division, which truncates: 3 of 7 steps gives 300/7 = 42.
-			int pro = (int)((taskInfo.getStep()*100)/(taskInfo.getTotalstep()));
+			int pro = (taskInfo.getStep()*100)/(taskInfo.getTotalstep());
 			holder.task_level.setProgress(pro);
 		}
 		

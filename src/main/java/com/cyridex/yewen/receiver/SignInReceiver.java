@@ -14,13 +14,13 @@ public class SignInReceiver extends BroadcastReceiver {
 	public static final String LOGOUT_ACTION = "com.cyridex.yewen.logout";
 
 	public SignInReceiver() {
-		LogUtils.i("SignInReceiver".toString());
+		LogUtils.i("SignInReceiver");
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(SIGNIN_ACTION)) {
-			LogUtils.i("SIGNIN_ACTION".toString());
+			LogUtils.i("SIGNIN_ACTION");
 			
 			new RegistVoipHelper().init();
 			
