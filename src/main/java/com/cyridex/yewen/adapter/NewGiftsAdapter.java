@@ -112,7 +112,7 @@ public class NewGiftsAdapter extends BaseObjectListAdapter {
 			@Override
 			public void onClick(View v) {
 				if(headClickListener != null && userInfo != null){
-					headClickListener.setonHeadClickListener(new StringBuilder(String.valueOf(userInfo.getUserid())).toString());
+					headClickListener.onHeadClick(new StringBuilder(String.valueOf(userInfo.getUserid())).toString());
 				}
 			}
 		});
@@ -165,6 +165,6 @@ public class NewGiftsAdapter extends BaseObjectListAdapter {
 	 * Receives the sender's user id as a String.
 	 */
 	public interface onHeadClickListener{
-		void setonHeadClickListener(String userId);
+		void onHeadClick(String userId);
 	}
 }

@@ -109,7 +109,7 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 					// return here.
 					newGiftsAdapter.setonHeadClickListener(new NewGiftsAdapter.onHeadClickListener() {						
 						@Override
-						public void setonHeadClickListener(String userid) {
+						public void onHeadClick(String userid) {
 							if(!StringUtils.isEmpty(userid)){
 								Intent intent=new Intent(getActivity(), UserSpace.class);
 								Bundle bundle=new Bundle();
