@@ -187,7 +187,7 @@ public class MallActivity extends BaseFragmentActivity implements
 	}
 
 	// 加载网络图片
-	private void displayimage(final ImageView picture_first, int delault_pic,
+	private void displayimage(final ImageView picture, int delault_pic,
 			String icon) {
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -195,12 +195,12 @@ public class MallActivity extends BaseFragmentActivity implements
 				.showImageOnFail(delault_pic).cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader.displayImage(icon, picture_first, options,
+		imageLoader.displayImage(icon, picture, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						picture_first.setBackgroundDrawable(ImageUtils
+						picture.setBackgroundDrawable(ImageUtils
 								.bitmapToDrawable(loadedImage));
 					}
 				});
@@ -221,9 +221,9 @@ public class MallActivity extends BaseFragmentActivity implements
 						int msgCode = EntityUtils.getResCode(responseBody);
 						LogUtils.i("msgCode:" + msgCode);
 						if (msgCode == ResponseInfo.CODE_SUCESS) {
-							List<ScoreStore> taskInfo = (List<ScoreStore>) EntityUtils.analyzeDataToList(responseBody, 
+							List<ScoreStore> scoreStores = (List<ScoreStore>) EntityUtils.analyzeDataToList(responseBody, 
 									new TypeToken<List<ScoreStore>>(){}.getType());
-							giftInfos.addAll(taskInfo);
+							giftInfos.addAll(scoreStores);
 							
 							setData();
 						} else {

@@ -294,11 +294,11 @@ public class MarketFragment extends BaseFrgment implements View.OnClickListener 
     			int  msgCode = EntityUtils.getResCode(responseBody);
     			LogUtils.i("msgCode:" + msgCode);
     			if (msgCode == ResponseInfo.CODE_SUCESS ) {
-    				List<ScoreStore>taskInfo = (List<ScoreStore>) EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<ScoreStore>>(){}.getType());
+    				List<ScoreStore>scoreStores = (List<ScoreStore>) EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<ScoreStore>>(){}.getType());
     				// The fetched page is appended to the list that initWidget creates. setData
     				// maps positions 0 to 5 onto the six fixed slots, so any items past the sixth
     				// are kept for nothing on screen.
-    				giftInfos.addAll(taskInfo);
+    				giftInfos.addAll(scoreStores);
     				setData();
     			} else {
     				UiHelper.show(EntityUtils.getMsg(responseBody));

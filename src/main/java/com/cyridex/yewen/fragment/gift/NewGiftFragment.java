@@ -158,13 +158,13 @@ public class NewGiftFragment  extends BaseFrgment  implements PullToRefreshView.
 				int msgCode=EntityUtils.getResCode(responseBody);	
 				LogUtils.i("msgCode:"+msgCode);
 				if (msgCode == ResponseInfo.CODE_SUCESS) {
-					List<GiftRecord> userInfo =(List<GiftRecord>) EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<GiftRecord>>(){}.getType());
+					List<GiftRecord> records =(List<GiftRecord>) EntityUtils.analyzeDataToList(responseBody, new TypeToken<List<GiftRecord>>(){}.getType());
 					// true replaces the list (first load, pull-down); false appends (pull-up),
 					// e.g. two pull-ups with pagecount 10 give up to 30 records.
 					if(isClear){
 						giftRecords.clear();
 					}					
-					giftRecords.addAll(userInfo);
+					giftRecords.addAll(records);
 					refreshAdapter();
 					
 				}else{										
