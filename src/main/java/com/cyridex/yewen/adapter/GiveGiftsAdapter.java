@@ -63,9 +63,9 @@ public class GiveGiftsAdapter extends BaseObjectListAdapter {
 		String priceString;
 		// An empty price is shown as 0 followed by the unit.
 		if(StringUtils.isEmpty(info.getPrice())){
-			priceString = new StringBuilder(String.valueOf(0)).append(info.getPriceunit()).toString();
+			priceString = "0" + info.getPriceunit();
 		}else{
-			priceString = new StringBuilder(String.valueOf(StringUtils.removePointZero(info.getPrice()))).append(info.getPriceunit()).toString();
+			priceString = StringUtils.removePointZero(info.getPrice()) + info.getPriceunit();
 		}
 		
 		holder.gift_name.setText(info.getName());

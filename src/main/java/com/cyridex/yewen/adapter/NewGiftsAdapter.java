@@ -89,10 +89,9 @@ public class NewGiftsAdapter extends BaseObjectListAdapter {
 
 		// The price goes through String.valueOf before trimming, and the unit is appended directly
 		// after it.
-		holder.give_gift_price.setText(new StringBuilder(String.valueOf(
+		holder.give_gift_price.setText(
 				StringUtils.removePointZero(String.valueOf(giftRecord
-						.getGiftprice())))).append(giftRecord.getPriceunit())
-				.toString());
+						.getGiftprice())) + giftRecord.getPriceunit());
 		// Both gain values are appended exactly as the record holds them.
 		holder.give_gift_contribution.setText("亲密+"
 				+ giftRecord.getIntimacynum() + " ," + "魅力+"
@@ -112,7 +111,7 @@ public class NewGiftsAdapter extends BaseObjectListAdapter {
 			@Override
 			public void onClick(View v) {
 				if(headClickListener != null && userInfo != null){
-					headClickListener.onHeadClick(new StringBuilder(String.valueOf(userInfo.getUserid())).toString());
+					headClickListener.onHeadClick(String.valueOf(userInfo.getUserid()));
 				}
 			}
 		});
