@@ -210,7 +210,7 @@ public class PhoneTimeActivity extends BaseFragmentActivity implements
 
 						SaveHelpUtil.Saveday(context, textview.getTag().toString(),start + "-" + end);
 					} else {
-						Toast.makeText(PhoneTimeActivity.this, "请设置正确的时间点", 0)
+						Toast.makeText(PhoneTimeActivity.this, "请设置正确的时间点", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
