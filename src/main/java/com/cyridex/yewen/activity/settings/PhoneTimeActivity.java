@@ -127,7 +127,7 @@ public class PhoneTimeActivity extends BaseFragmentActivity implements
 			set_money.setText("10.0" + "问币/分钟");
 		} else {
 			String jiage = price + "";
-			jiage.substring(0, String.valueOf(jiage).indexOf("."));
+			jiage.substring(0, jiage.indexOf("."));
 			LogUtils.i(jiage);
 			set_money.setText(jiage + "问币/分钟");
 		}
@@ -241,7 +241,7 @@ public class PhoneTimeActivity extends BaseFragmentActivity implements
 				String price = builder.money.getAdapter().getItem(
 						builder.money.getCurrentItem());
 				set_money.setText(price);
-				price = price.substring(0, String.valueOf(price).indexOf("问"));
+				price = price.substring(0, price.indexOf("问"));
 				setprice(price);
 				dialog.dismiss();
 			}
