@@ -344,7 +344,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 		int mScreenWidth = metric.widthPixels;
 		// Dialog width is seven eighths of the screen width, in integer pixels; a 1080 px wide
 		// screen gives 1080 - 135 = 945.
-		lp.width = (int) (mScreenWidth - mScreenWidth / 8);
+		lp.width = mScreenWidth - mScreenWidth / 8;
 		lp.alpha = 1.0f; // 透明度
 		dialogWindow.setAttributes(lp);
 		dialog.show();
