@@ -23,6 +23,7 @@ import com.cyridex.yewen.data.ApiParams;
 import com.cyridex.yewen.data.EntityUtils;
 import com.cyridex.yewen.data.HttpUtils;
 import com.cyridex.yewen.model.CheckUpdate;
+import com.cyridex.yewen.model.ResponseInfo;
 import com.cyridex.yewen.provider.UpdateFileProvider;
 import com.cyridex.yewen.utils.AndroidUtils;
 
@@ -95,7 +96,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						Log.i("qqqq", "onSuccess");
 						int msgCode = EntityUtils.getResCode(responseBody);
-						if (msgCode == 1) {
+						if (msgCode == ResponseInfo.CODE_ERROR) {
 							new_version.setVisibility(View.VISIBLE);
 							Layout.setVisibility(View.GONE);
 						} else {
