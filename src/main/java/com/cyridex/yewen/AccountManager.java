@@ -364,8 +364,7 @@ public class AccountManager {
 	 */
 	public List<UserInfo> getAccounts() {
 		try {
-			List<UserInfo> list = query();
-			return list;
+			return query();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -417,8 +416,7 @@ public class AccountManager {
 	}
 
 	public boolean isValideUserAndShowLogin(String userId) {
-		boolean result = isValideUser(userId);
-		return result;
+		return isValideUser(userId);
 	}
 	
 	/**
