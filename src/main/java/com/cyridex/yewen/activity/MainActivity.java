@@ -66,9 +66,9 @@ public class MainActivity extends SlidingFragmentActivity {
 			}
 
 			@Override
-			public void closeOrOpen(boolean handler, boolean isColse) {
-				if(handler) {
-					if (isColse && getSlidingMenu().isMenuShowing()) {
+			public void closeOrOpen(boolean handle, boolean close) {
+				if(handle) {
+					if (close && getSlidingMenu().isMenuShowing()) {
 						getSlidingMenu().showContent();
 					} else {
 						getSlidingMenu().showMenu();

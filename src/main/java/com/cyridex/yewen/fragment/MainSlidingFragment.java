@@ -342,8 +342,8 @@ public class MainSlidingFragment extends BaseFrgment implements View.OnClickList
 	}
 
 	/**
-	 * Shows the rank page, opens the menu with animation and scrolls the menu to the top. Does
-	 * nothing when no host action is set.
+	 * Shows the rank page, closes the menu (or opens it when it is not showing) and scrolls the
+	 * menu to the top. Does nothing when no host action is set.
 	 */
 	private void init() {
 		if (mMenuSlidingAction != null) {
@@ -417,14 +417,15 @@ public class MainSlidingFragment extends BaseFrgment implements View.OnClickList
 	}
 
 	/**
-	 * Implemented by the host. action shows the fragment with the bundle. closeOrOpen takes
-	 * whether to open and whether to animate.
+	 * Implemented by the host. action shows the fragment with the bundle. closeOrOpen acts only
+	 * when handle is set: it closes the menu if close is set and the menu is showing, and opens it
+	 * otherwise.
 	 */
 	public interface MenuSlidingAction {
 
 		void action(Fragment fragment, Bundle bundle);
 
-		void closeOrOpen(boolean open, boolean animation);
+		void closeOrOpen(boolean handle, boolean close);
 	}
 
 	// ---------------上传头像
